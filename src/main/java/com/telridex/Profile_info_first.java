@@ -1,0 +1,121 @@
+package com.telridex;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+class Profile_info_first extends AsyncTask<Void, Void, String> {
+
+	public HttpClient client = new DefaultHttpClient();
+	Profile_info_after_signup fragment = null;
+
+	public Profile_info_first(Profile_info_after_signup parent2) {
+		fragment = parent2;
+
+	}
+
+	protected String doInBackground(Void... unused) {
+		String str = "";
+		if (hasActiveInternetConnection(fragment.getActivity()
+				.getApplicationContext())) {
+			try {
+				URI uri1 = null;
+
+				try {
+					uri1 = new URI(
+							"http",
+							"app-backend.example",
+							"/Profile_info_after_signup",
+							"name="
+									+ fragment.name.getText().toString()
+									+ "&position="
+									+ fragment.position.getText().toString()
+									+ "&location="
+									+ fragment.native_place.getText()
+									.toString() + "&email="
+									+ fragment.email + "&oneline=", null);
+
+				} catch (URISyntaxException e) {
+
+					e.printStackTrace();
+				}
+				HttpGet httpGet = new HttpGet(uri1.toASCIIString());
+
+				HttpResponse response = null;
+				response = client.execute(httpGet);
+
+				StatusLine statusLine = response.getStatusLine();
+				int statusCode = statusLine.getStatusCode();
+				if (statusCode != 200) {
+					String reason = "";
+					reason = response.getStatusLine().getReasonPhrase();
+					throw new RuntimeException("Trouble getting names(code="
+							+ statusCode + "):" + reason);
+				}
+				HttpEntity entity = response.getEntity();
+				str = EntityUtils.toString(entity);
+
+			} catch (Exception e) {
+				Log.w("Names", e);
+				throw new RuntimeException(e);
+			}
+
+		} else {
+			str = "Please Check Your Network Connection and Try Again";
+		}
+
+		return str;
+
+	}
+
+	protected void onPostExecute(String result) {
+
+		fragment.displayresults(result);
+	}
+
+	public static boolean hasActiveInternetConnection(Context myContext) {
+		boolean connected = false;
+		if (isNetworkAvailable(myContext)) {
+			try {
+				HttpURLConnection urlc = (HttpURLConnection) (new URL(
+						"http://www.google.com").openConnection());
+				urlc.setRequestProperty("User-Agent", "Test");
+				urlc.setRequestProperty("Connection", "close");
+				urlc.setConnectTimeout(1500);
+				urlc.connect();
+				if (urlc.getResponseCode() == 200) {
+					connected = true;
+				}
+			} catch (IOException e) {
+			}
+		}
+		return connected;
+	}
+
+	private static boolean isNetworkAvailable(Context myContext) {
+		ConnectivityManager connectivity = (ConnectivityManager) myContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		@SuppressWarnings("deprecation")
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		if (info == null)
+			return false;
+		return true;
+	}
+
+}
