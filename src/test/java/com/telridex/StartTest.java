@@ -1,6 +1,7 @@
 package com.telridex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -10,17 +11,21 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends TestSupport {
 
 	@Test
 	public void newInstallShowsSplashThenWelcome() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Start_Activity activity = Robolectric.buildActivity(Start_Activity.class, launcher)
-				.setup().visible().get();
+		ActivityController<Start_Activity> controller = Robolectric
+				.buildActivity(Start_Activity.class, launcher).create().start();
+		Start_Activity activity = controller.get();
 		Fragment shown = activity.getFragmentManager().findFragmentById(R.id.frame_container);
 		assertTrue(shown instanceof Splash);
+		assertNotNull(activity.findViewById(R.id.neteasy_n).getAnimation());
 
+		controller.resume().visible();
 		idleFor(3000);
 
 		shown = activity.getFragmentManager().findFragmentById(R.id.frame_container);
