@@ -137,6 +137,8 @@ public class Splash extends Fragment{
 			public void onAnimationEnd(Animation animation) {
 				// A latitude that prints as "0.0" counts as no fix and goes to gps_retry.
 				if(result_gps == 1 && String.valueOf(gps.getLatitude()).compareTo("0.0")!= 0 && String.valueOf(gps.getLatitude()).compareTo("0.0")!= 0){
+					appli.setLati(gps.getLatitude());
+					appli.setLongi(gps.getLongitude());
 
 					// Unlike next_screen, this path also needs a stored sessionid before treating
 					// the user as logged in.

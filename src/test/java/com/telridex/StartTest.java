@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import com.telridex.application.MyApplication;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,5 +37,8 @@ public class StartTest extends TestSupport {
 		assertEquals(View.VISIBLE, join.getVisibility());
 		assertEquals("Join", join.getText().toString());
 		assertEquals("Sign in", signIn.getText().toString());
+		MyApplication app = (MyApplication) activity.getApplication();
+		assertEquals(12.97, app.getLati(), 1e-9);
+		assertEquals(77.59, app.getLongi(), 1e-9);
 	}
 }
