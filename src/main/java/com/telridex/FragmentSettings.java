@@ -53,7 +53,7 @@ public class FragmentSettings extends Fragment{
         
         this.chat_sound.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.chat_sound.setPadding(0, 0, 5, 0);
-        this.chat_sound.setChecked(true);
+        this.chat_sound.setChecked(((MyApplication)parent_activity.getApplication()).isChat_sound());
         
         this.save = (Button)rootView.findViewById(R.id.Settings_savebutton);
         this.vault = (ToggleButton)rootView.findViewById(R.id.vault_toggle);

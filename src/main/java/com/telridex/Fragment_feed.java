@@ -130,7 +130,7 @@ public class Fragment_feed extends Fragment {
   	        	  
   	               if(preLast!=lastInScreen){
   	                 	 	present_feed++;
-  	                 	 	new Load_home_feed(adapter,getActivity().getApplicationContext(),Fragment_feed.this).execute(uri.toASCIIString());
+  	                 	 	new Load_home_feed(adapter,getActivity().getApplicationContext(),Fragment_feed.this).execute(page_url());
   	                        preLast = lastInScreen;//to avoid multiple calls for last item
   	               }
   	           }
@@ -149,7 +149,7 @@ public class Fragment_feed extends Fragment {
     	        	  
     	               if(preLast!=lastInScreen){
     	                 	 	present_feed++;
-    	                 	 	new Load_home_feed(adapter,getActivity().getApplicationContext(),Fragment_feed.this).execute(uri.toASCIIString());
+    	                 	 	new Load_home_feed(adapter,getActivity().getApplicationContext(),Fragment_feed.this).execute(page_url());
     	                        preLast = lastInScreen;//to avoid multiple calls for last item
     	               }
     	           }
@@ -195,8 +195,13 @@ public class Fragment_feed extends Fragment {
     	if (k!=1)
     	{
     		hm_feed=new Load_home_feed(adapter,getActivity().getApplicationContext(),this);
-    		hm_feed.execute(uri.toASCIIString());
+    		hm_feed.execute(page_url());
     	}
+    }
+    // uri holds page 0; later pages ask for present_feed
+    String page_url()
+    {
+    	return uri.toASCIIString().replace("&number=0&", "&number="+present_feed+"&");
     }
     public void show_net_toast()
     {
