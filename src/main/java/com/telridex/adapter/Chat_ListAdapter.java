@@ -87,7 +87,7 @@ public class Chat_ListAdapter extends BaseAdapter {
 
 
 
-		uc.number=uc.number+chat_db.get_noti(uc.email);
+		uc.number=chat_db.get_noti(uc.email);
 		final int hj = uc.number;
 
 		if(uc.number>0){

@@ -1,0 +1,185 @@
+package com.telridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telridex.application.MyApplication;
+import com.telridex.dbhelpers.Chat_dbhelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class ChatTest extends TestSupport {
+
+	static final String B = "http://backend.example";
+
+	/** Two signed-up users, Asha and Bala, connected to each other. */
+	static String[] connectedPair() throws Exception {
+		String[] ab = { uniqueEmail("asha"), uniqueEmail("bala") };
+		String[] names = { "Asha", "Bala" };
+		for (int i = 0; i < 2; i++) {
+			get("http://login-backend.example/Signup?email=" + ab[i] + "&pass=pw");
+			get(B + "/Profile_info_after_signup?name=" + names[i] + "&position=Dev&location=Pune&email=" + ab[i]);
+		}
+		get(B + "/connect_request?otheremail=" + ab[1] + "&selfemail=" + ab[0]);
+		get(B + "/accept_request?otheremail=" + ab[0] + "&selfemail=" + ab[1] + "&privacy=0");
+		return ab;
+	}
+
+	/** Signs in as email and opens the chat list. */
+	static LoggedIn_MainActivity chatList(String email) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoggedIn_MainActivity.class)
+				.putExtra("email", email);
+		LoggedIn_MainActivity hub = Robolectric.buildActivity(LoggedIn_MainActivity.class, intent).setup().visible()
+				.get();
+		idle();
+		hub.displayView(2);
+		idleFor(100);
+		return hub;
+	}
+
+	static View firstRow(LoggedIn_MainActivity hub) {
+		idleFor(100);
+		return ((ListView) hub.findViewById(R.id.chat_list_main_feed)).getChildAt(0);
+	}
+
+	/** Taps the partner's row in the chat list and opens the chat the tap asks for. */
+	static Chat_Activity openChat(LoggedIn_MainActivity hub) {
+		firstRow(hub).performClick();
+		Intent started = shadowOf(hub).getNextStartedActivity();
+		Chat_Activity chat = Robolectric.buildActivity(Chat_Activity.class, started).setup().visible().get();
+		idle();
+		return chat;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static void type(Chat_Activity chat, String message) {
+		((EditText) chat.findViewById(R.id.chat_activity_editText1)).setText(message);
+		chat.findViewById(R.id.chat_activity_send).performClick();
+	}
+
+	static final TimeZone ZONE = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(ZONE);
+	}
+
+	@Test
+	public void chatListShowsConnectionWithWaitingMessageAndTapOpensChat() throws Exception {
+		String[] ab = connectedPair();
+		HttpURLConnection up = (HttpURLConnection) new URL(B + "/Upload_image?name=" + ab[0]).openConnection();
+		up.setDoOutput(true);
+		try (OutputStream out = up.getOutputStream()) {
+			out.write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
+		}
+		assertEquals(200, up.getResponseCode());
+		get(B + "/update_message?email_from=" + ab[0] + "&email_to=" + ab[1] + "&msg=Hello%20Bala");
+
+		LoggedIn_MainActivity hub = chatList(ab[1]);
+		View row = firstRow(hub);
+		assertEquals(1, ((ListView) hub.findViewById(R.id.chat_list_main_feed)).getCount());
+		assertEquals("Asha", text(row, R.id.listTitle));
+		assertEquals("Hello Bala", text(row, R.id.listmessage));
+		assertEquals("1", text(row, R.id.chat_row_noti));
+		((BaseAdapter) ((ListView) hub.findViewById(R.id.chat_list_main_feed)).getAdapter()).notifyDataSetChanged();
+		assertEquals("1", text(firstRow(hub), R.id.chat_row_noti)); // drawn again, still the stored count
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_row_noti).getVisibility());
+		assertNotNull(((ImageView) row.findViewById(R.id.listImage)).getDrawable());
+		assertEquals("1", ((TextView) hub.findViewById(R.id.hub_chat_badge)).getText().toString());
+
+		row.performClick();
+		Intent started = shadowOf(hub).getNextStartedActivity();
+		assertEquals(Chat_Activity.class.getName(), started.getComponent().getClassName());
+		assertEquals(ab[0], started.getStringExtra("email"));
+		assertEquals(ab[1], started.getStringExtra("selfemail"));
+		assertEquals(ab[1], started.getStringExtra("my_name"));
+		assertEquals(View.INVISIBLE, firstRow(hub).findViewById(R.id.chat_row_noti).getVisibility());
+		assertEquals(View.GONE, hub.findViewById(R.id.hub_chat_badge).getVisibility());
+		assertEquals(0, new Chat_dbhelper(hub, (MyApplication) hub.getApplication()).get_noti(ab[0]));
+	}
+
+	@Test
+	public void sentMessageWaitsThenGoesThroughBackendAndPartnerReadsIt() throws Exception {
+		String[] ab = connectedPair();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		type(chat, "Hi Bala, coffee?");
+		Chat_message mine = chat.chat_messages.get(chat.chat_messages.size() - 1);
+		assertFalse(mine.left);
+		assertEquals("sending...", mine.status);
+		assertEquals("Hi Bala, coffee?",
+				new Chat_dbhelper(chat, (MyApplication) chat.getApplication()).get_last_msg(ab[1]).getComment());
+
+		idleFor(2500);
+		assertEquals("", mine.status);
+
+		LoggedIn_MainActivity hub = chatList(ab[1]);
+		assertEquals("Hi Bala, coffee?", text(firstRow(hub), R.id.listmessage));
+		Chat_Activity partner = openChat(hub);
+		Chat_message got = partner.chat_messages.get(partner.chat_messages.size() - 1);
+		assertTrue(got.left);
+		assertEquals("Hi Bala, coffee?", got.comment);
+		int apart = (got.getHours() % 12 * 60 + got.getMinutes()) - (mine.getHours() % 12 * 60 + mine.getMinutes());
+		assertTrue("shown in local time", Math.floorMod(apart + 1, 720) <= 2);
+		View line = ((ListView) partner.findViewById(R.id.chat_activity_listView)).getChildAt(0);
+		assertEquals("Hi Bala, coffee?", text(line, R.id.chat_comment));
+		assertTrue(text(line, R.id.chat_comment_status).matches("\\d+-\\d+-\\d{4}  \\d+:\\d\\d [AP]M"));
+	}
+
+	@Test
+	public void emptyMessageIsNotSent() throws Exception {
+		String[] ab = connectedPair();
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		type(chat, "");
+		idleFor(2500);
+		assertTrue(chat.chat_messages.isEmpty());
+		assertEquals("[]", get(B + "/get_msgs_new?email_from=" + ab[1] + "&email_to=" + ab[0]).trim());
+	}
+
+	@Test
+	public void bottomBarAndBackReturnToHub() throws Exception {
+		String[] ab = connectedPair();
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		MyApplication app = (MyApplication) chat.getApplication();
+		chat.findViewById(R.id.chat_request).performClick();
+		Intent hub = shadowOf(chat).getNextStartedActivity();
+		assertEquals(LoggedIn_MainActivity.class.getName(), hub.getComponent().getClassName());
+		assertEquals(3, app.getCurrent_frag());
+		assertEquals(1, app.getChat_resume());
+		assertTrue(chat.isFinishing());
+		LoggedIn_MainActivity back = Robolectric.buildActivity(LoggedIn_MainActivity.class, hub).setup().get();
+		idle();
+		assertTrue(back.getFragmentManager().findFragmentById(R.id.frame_container) instanceof FragmentRequests);
+
+		chat = openChat(chatList(ab[0]));
+		chat.onBackPressed();
+		assertEquals(LoggedIn_MainActivity.class.getName(),
+				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(chat.isFinishing());
+		assertEquals("", app.getPresent_chat_with());
+	}
+}
