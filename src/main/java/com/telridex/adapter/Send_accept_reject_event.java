@@ -1,0 +1,42 @@
+package com.telridex.adapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+class Send_accept_reject_event extends AsyncTask<String, Void, String> {
+	Event_requests_adapter mAdapter;
+	Context myContext;
+	int position;
+
+	Send_accept_reject_event(Event_requests_adapter adapter, Context context, int position) {
+		this.mAdapter = adapter;
+		this.myContext = context;
+		this.position = position;
+	}
+
+	@Override
+	protected String doInBackground(String... param) {
+		if (Send_accept_requester.hasActiveInternetConnection(myContext)) {
+			try {
+				HttpClient client = new DefaultHttpClient();
+				return EntityUtils.toString(client.execute(new HttpGet(param[0])).getEntity());
+			} catch (IOException e) {
+			}
+		}
+		return "";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (result.contains("yes")) {
+			mAdapter.update_entries_requested(position, result);
+		}
+	}
+}
