@@ -214,6 +214,7 @@ public class FragmentSearch extends Fragment{
 				total.clear();
 				only_people.clear();
 				only_groups.clear();
+				search_criteria_people.clear(); connected_to_me.clear(); list_criteria_skill.clear();
 				String user_data = text.getText().toString();
 
 				if(user_data.compareTo("") != 0){

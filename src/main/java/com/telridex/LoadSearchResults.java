@@ -135,6 +135,7 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 
 		if (show_no_net) {
 			HF.show_net_toast();
+			HF.closeprogress();
 		} else {
 			HF.updatelist();
 			HF.closeprogress();

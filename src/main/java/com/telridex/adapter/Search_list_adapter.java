@@ -78,6 +78,7 @@ public class Search_list_adapter extends BaseAdapter {
             imageView.setVisibility(View.VISIBLE);
 
             connection_type.setVisibility(View.VISIBLE);
+            static_desc.setText("Skills :");
 
 
             String title = mEntries.get(position).name;
