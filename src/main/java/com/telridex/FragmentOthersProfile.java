@@ -162,7 +162,6 @@ public class FragmentOthersProfile extends Fragment {
 				.findViewById(R.id.moreinfo_layout);
 		skills_list_linearlayout = (LinearLayout) rootView
 				.findViewById(R.id.skills_list_linearlayout);
-		skills_list_linearlayout.setVisibility(View.GONE);
 		seeking_list_linearlayout = (LinearLayout) rootView
 				.findViewById(R.id.seeking_list_linearlayout);
 		providing_list_linearlayout = (LinearLayout) rootView
@@ -1024,7 +1023,7 @@ public class FragmentOthersProfile extends Fragment {
 					myintent.putExtra("special", "");
 					myintent.putExtra("selfemail", parent.email);
 					try {
-						myintent.putExtra("qb_id", jsonobj.getString("qb_id"));
+						myintent.putExtra("qb_id", profile_json.getString("qb_id"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1045,7 +1044,7 @@ public class FragmentOthersProfile extends Fragment {
 
 		/**
 		 * Stores a downloaded picture so onCreateView can show it next time. The file name comes
-		 * from this fragment's email field, which matches the name onCreateView reads.
+		 * from userEmail (a user's email, or a group's name), matching the names read back.
 		 */
 		public void saveProfilePic(Bitmap result, String userEmail) {
 
@@ -1056,7 +1055,7 @@ public class FragmentOthersProfile extends Fragment {
 				direct.mkdirs();
 
 				File mediaFile = new File(Environment.getExternalStorageDirectory() + File.separator+ "neteasy_images"
-						+ File.separator +  email.replaceAll("@", "_") + ".jpg");
+						+ File.separator +  userEmail.replaceAll("@", "_") + ".jpg");
 
 				// Writes nothing when the resolved path falls outside neteasy_images.
 				if (!isInsideFolder(direct, mediaFile)) {
