@@ -612,7 +612,7 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 
 	private void setGridCellAdapterToDate(int month, int year) {
 		adapter = new GridCellAdapter(getActivity().getApplicationContext(),R.id.calendar_day_gridcell, month, year);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(DateFormat.format(dateTemplate,_calendar.getTime()));
 		adapter.notifyDataSetChanged();
 		calendarView.setAdapter(adapter);
