@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_list>> {
+public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_list>> {
 	Chat_ListAdapter mAdapter;
 	String mUrl = "";
 	Context myContext;

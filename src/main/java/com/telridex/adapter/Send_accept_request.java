@@ -3,6 +3,8 @@ package com.telridex.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.telridex.LoadUsers;
+
 import java.io.IOException;
 
 import org.apache.http.client.HttpClient;
@@ -23,7 +25,7 @@ class Send_accept_request extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... param) {
-		if (Send_accept_requester.hasActiveInternetConnection(myContext)) {
+		if (LoadUsers.hasActiveInternetConnection(myContext)) {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				return EntityUtils.toString(client.execute(new HttpGet(param[0])).getEntity());

@@ -3,6 +3,8 @@ package com.telridex.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.telridex.LoadUsers;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -23,7 +25,7 @@ class Send_accept_request_search extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... param) {
 		String reply = "";
-		if (Send_accept_requester.hasActiveInternetConnection(myContext)) {
+		if (LoadUsers.hasActiveInternetConnection(myContext)) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(new HttpGet(param[0]));

@@ -1,13 +1,11 @@
 package com.telridex.adapter;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.telridex.LoadUsers;
+
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -30,7 +28,7 @@ class Send_accept_requester extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... param) {
-		if (hasActiveInternetConnection(myContext)) {
+		if (LoadUsers.hasActiveInternetConnection(myContext)) {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				return EntityUtils.toString(client.execute(new HttpGet(param[0])).getEntity());
@@ -45,31 +43,5 @@ class Send_accept_requester extends AsyncTask<String, Void, String> {
 		if (result.contains("yes")) {
 			mAdapter.update_entries_requested(position, req_type);
 		}
-	}
-
-	public static boolean hasActiveInternetConnection(Context context) {
-		boolean status = false;
-		if (isNetworkAvailable(context)) {
-			try {
-				HttpURLConnection urlc = (HttpURLConnection) (new URL(
-						"http://www.google.co.in").openConnection());
-				urlc.setRequestProperty("User-Agent", "Test");
-				urlc.setRequestProperty("Connection", "close");
-				urlc.setConnectTimeout(1500);
-				urlc.connect();
-				status = (urlc.getResponseCode() == 200);
-
-			} catch (IOException e) {
-			}
-		}
-		return status;
-	}
-
-	private static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetworkInfo = connectivityManager
-				.getActiveNetworkInfo();
-		return activeNetworkInfo != null;
 	}
 }

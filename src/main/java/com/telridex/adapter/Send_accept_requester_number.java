@@ -3,6 +3,8 @@ package com.telridex.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.telridex.LoadUsers;
+
 import java.io.IOException;
 
 import org.apache.http.client.HttpClient;
@@ -20,7 +22,7 @@ class Send_accept_requester_number extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... param) {
-		if (Send_accept_requester.hasActiveInternetConnection(myContext)) {
+		if (LoadUsers.hasActiveInternetConnection(myContext)) {
 			try {
 				HttpClient client = new DefaultHttpClient();
 				EntityUtils.toString(client.execute(new HttpGet(param[0])).getEntity());
