@@ -509,7 +509,7 @@ public final class BackendStub {
 			return connected(email, u.email);
 		if (path.equals("/user_requests"))
 			return requests.contains(u.email + "\n" + email);
-		if (me == null || connected(email, u.email))
+		if (me == null || connected(email, u.email) || requests.contains(email + "\n" + u.email))
 			return false;
 		String[] seek = me.seeking.split(","), give = u.providing.split(",");
 		for (int i = 0; i < Math.min(seek.length, give.length); i++)

@@ -799,7 +799,7 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 			for (int i = 1; i <= daysInMonth; i++) {
 				Log.d(currentMonthName, String.valueOf(i) + " "+ getMonthAsString(currentMonth) + " " + yy);
 				Calendar calendar = Calendar.getInstance();
-				if ((i == getCurrentDayOfMonth()) && (getMonthAsString(currentMonth).compareTo(getMonthAsString(calendar.get(Calendar.MONTH)))==0)) {
+				if ((i == getCurrentDayOfMonth()) && (getMonthAsString(currentMonth).compareTo(getMonthAsString(calendar.get(Calendar.MONTH)))==0) && yy == calendar.get(Calendar.YEAR)) {
 					list.add(String.valueOf(i) + "-BLUE" + "-"+ getMonthAsString(currentMonth) + "-" + yy);
 				} else {
 					list.add(String.valueOf(i) + "-WHITE" + "-"+ getMonthAsString(currentMonth) + "-" + yy);

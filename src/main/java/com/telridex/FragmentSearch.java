@@ -53,7 +53,7 @@ public class FragmentSearch extends Fragment{
 	Double longitude =0.0;
 	int seekbardistance = 0;
 	int spinnerselection = 0;
-	Double foot_in_lati =0.0000328084;
+	Double foot_in_lati =0.00000275;
 	String skill_criteria = "";
 	public String sessionid = "";
 	TextView action_bar_title;

@@ -286,7 +286,7 @@ public class LoggedIn_MainActivity extends Activity {
 			Chat_dbhelper chat_db = new Chat_dbhelper(getApplicationContext(), app);
 			app.setChat_noti(chat_db.get_all_noti());
 			chat_db.close();
-			app.setReq_noti(count_lines(replies[2]));
+			app.setReq_noti(vault_functionality == 1 ? 0 : count_lines(replies[2]));
 			app.setEvent_req_noti(count_lines(replies[3]));
 			update_notifications();
 		}

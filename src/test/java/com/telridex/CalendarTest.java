@@ -58,6 +58,12 @@ public class CalendarTest extends TestSupport {
 		assertEquals(monthName(now.get(MONTH)) + " " + year, text(f, R.id.currentMonth));
 		Button today = day(f, now.get(DAY_OF_MONTH), now.get(MONTH), year);
 		assertEquals(f.getResources().getColor(R.color.red), today.getCurrentTextColor());
+		for (int i = 0; i < 12; i++)
+			click(f, R.id.prevMonth);
+		int lastYears = day(f, now.get(DAY_OF_MONTH), now.get(MONTH), year - 1).getCurrentTextColor();
+		assertEquals(f.getResources().getColor(R.color.lightgray02), lastYears);
+		for (int i = 0; i < 12; i++)
+			click(f, R.id.nextMonth);
 
 		for (int m = now.get(MONTH); m < 11; m++)
 			click(f, R.id.nextMonth);
@@ -73,12 +79,12 @@ public class CalendarTest extends TestSupport {
 	@Test
 	public void monthEventsListInLocalTimeByDayAndAll() throws Exception {
 		int month = now.get(MONTH);
-		addAtBackend("Breakfast", 11, 9, 5, 10, 30);
+		addAtBackend("Breakfast", 4, 9, 5, 10, 30);
 		addAtBackend("Review", 21, 14, 30, 16, 0);
 		FragmentCalendar f = open();
 		assertEquals(List.of("Breakfast", "Review"), shown(f));
 		View row = rows(f).get(0);
-		assertEquals(String.format("Time: 09:05 AM - 10:30 AM\nDate: %02d/11/%d", month + 1, year),
+		assertEquals(String.format("Time: 09:05 AM - 10:30 AM\nDate: %02d/04/%d", month + 1, year),
 				((TextView) row.findViewById(R.id.textViewLastName)).getText().toString());
 		assertEquals("Time Zone: " + TimeZone.getDefault().getDisplayName(),
 				((TextView) row.findViewById(R.id.textViewtimezone)).getText().toString());

@@ -101,6 +101,7 @@ public class RequestsTest extends TestSupport {
 		get("http://app-backend.example/save_settings?email=" + me + "&vault=yes");
 		LoggedIn_MainActivity a = open(me, 3);
 		assertTrue(text(a.getWindow().getDecorView(), R.id.textView_requests).startsWith("VAULT ON"));
+		assertEquals(View.GONE, a.findViewById(R.id.hub_requests_badge).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.requests_list_main_feed).getVisibility());
 	}
 

@@ -117,6 +117,7 @@ public class SearchTest extends TestSupport {
 		String me = user("Me", "go", "", 12.97), ann = user("Ann" + tok, "Java", "", 13.97);
 		user("Bob" + tok, "java,sql", "", 12.97);
 		user("Cy" + tok, "python", "", 12.97);
+		user("Di" + tok, "ruby", "", 12.971); // about 360 feet north
 		HubTest.connect(ann, me);
 		LoggedIn_MainActivity a = openSearch(me);
 		ListView list = search(a, tok);
