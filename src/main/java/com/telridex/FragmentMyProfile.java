@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 /**
  * The user's own profile. It shares fragment_myprofile and the filling code (updateprofile) with
- * FragmentOthersProfile, keeps the edit icons and hides the connect button; its connections are
+ * FragmentOthersProfile, keeps the name's edit icon and hides the connect button; its connections are
  * loaded by LoadUsers_connections, which also stores them in Connections_dbhelper.
  */
 public class FragmentMyProfile extends FragmentOthersProfile {
@@ -60,6 +60,10 @@ public class FragmentMyProfile extends FragmentOthersProfile {
 		img_connect.setVisibility(View.INVISIBLE);
 		connect_status.setVisibility(View.INVISIBLE);
 		edit_name = (ImageView) rootView.findViewById(R.id.pencil_icon);
+		// only the name has an editor, so the other pencils stay hidden as on others' profiles
+		for (int id : new int[] { R.id.add_seeking_image, R.id.add_providing_image, R.id.add_skills_image,
+				R.id.edit_contact_image_profile })
+			rootView.findViewById(id).setVisibility(View.INVISIBLE);
 		name = (TextView) rootView.findViewById(R.id.first_page_profile_name);
 		position = (TextView) rootView.findViewById(R.id.first_page_position);
 		location = (TextView) rootView.findViewById(R.id.first_page_location);

@@ -3,6 +3,7 @@ package com.telridex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ChatTest extends TestSupport {
 
@@ -89,6 +91,7 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws, where a stored picture is decoded natively
 	public void chatListShowsConnectionWithWaitingMessageAndTapOpensChat() throws Exception {
 		String[] ab = connectedPair();
 		HttpURLConnection up = (HttpURLConnection) new URL(B + "/Upload_image?name=" + ab[0]).openConnection();
@@ -99,6 +102,7 @@ public class ChatTest extends TestSupport {
 		assertEquals(200, up.getResponseCode());
 		get(B + "/update_message?email_from=" + ab[0] + "&email_to=" + ab[1] + "&msg=Hello%20Bala");
 
+		chatList(ab[1]); // stores Asha's picture, which the second opening reads back
 		LoggedIn_MainActivity hub = chatList(ab[1]);
 		View row = firstRow(hub);
 		assertEquals(1, ((ListView) hub.findViewById(R.id.chat_list_main_feed)).getCount());
@@ -165,6 +169,7 @@ public class ChatTest extends TestSupport {
 		String[] ab = connectedPair();
 		Chat_Activity chat = openChat(chatList(ab[0]));
 		MyApplication app = (MyApplication) chat.getApplication();
+		assertNull("only the chat's own bar", chat.getActionBar());
 		chat.findViewById(R.id.chat_request).performClick();
 		Intent hub = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LoggedIn_MainActivity.class.getName(), hub.getComponent().getClassName());

@@ -117,6 +117,7 @@ public class ProfileTest extends TestSupport {
 		assertEquals("Mentorship", labels(profile, R.id.providing_list_linearlayout));
 		assertEquals("Hikers", labels(profile, R.id.groups_linearlayout));
 		assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.pencil_icon).getVisibility());
+		assertEquals(View.INVISIBLE, profile.getView().findViewById(R.id.add_skills_image).getVisibility());
 		assertEquals(View.INVISIBLE, profile.getView().findViewById(R.id.accept_button_requests_profile).getVisibility());
 		assertEquals(1, profile.adapter.getCount());
 		assertEquals("Ravi", profile.entries.get(0).name);

@@ -35,6 +35,7 @@ public class StartTest extends TestSupport {
 		Button join = (Button) activity.findViewById(R.id.join_button_splash);
 		Button signIn = (Button) activity.findViewById(R.id.signin_button_splash);
 		assertEquals(View.VISIBLE, join.getVisibility());
+		assertTrue("the first page's picture shows", activity.findViewById(R.id.splash_image_1).getWidth() > 0);
 		assertEquals("Join", join.getText().toString());
 		assertEquals("Sign in", signIn.getText().toString());
 		MyApplication app = (MyApplication) activity.getApplication();
