@@ -153,6 +153,7 @@ public class Chat_Activity extends Activity
 				{
 					e1.printStackTrace();
 				}
+				((MyApplication)getApplication()).setPresent_chat_with("");
 				Intent intent=new Intent(Chat_Activity.this,LoggedIn_MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -177,6 +178,7 @@ public class Chat_Activity extends Activity
 				{
 					e1.printStackTrace();
 				}
+				((MyApplication)getApplication()).setPresent_chat_with("");
 				Intent intent=new Intent(Chat_Activity.this,LoggedIn_MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

@@ -6,6 +6,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -118,7 +121,8 @@ public class LoggedIn_MainActivity extends Activity {
 			@Override
 			public void onComplete(Result result) {
 				if (result.isSuccess()) {
-					app.setchat(new QBPrivateChat());
+					final QBPrivateChat chat = new QBPrivateChat();
+					app.setchat(chat);
 					QBUsers.getUserByLogin(QB_Username, new QBCallbackImpl() {
 						@SuppressWarnings("rawtypes")
 						@Override
@@ -126,6 +130,17 @@ public class LoggedIn_MainActivity extends Activity {
 							if (result.isSuccess()) {
 								QB_Userid = ((QBUserResult) result).getUser().getId().toString();
 								app.setQb_id(((QBUserResult) result).getUser().getId());
+								chat.addChatMessageListener(app.getQb_id(), new QBPrivateChat.ChatMessageListener() {
+									@Override
+									public void processMessage(final String body) {
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												chat_message_received(chat, body);
+											}
+										});
+									}
+								});
 							}
 						}
 					});
@@ -217,6 +232,43 @@ public class LoggedIn_MainActivity extends Activity {
 		show_badge(chat_badge, app.getChat_noti());
 		show_badge(req_badge, app.getReq_noti());
 		show_badge(event_req_badge, app.getEvent_req_noti());
+	}
+
+	/**
+	 * What the chat service hands this user. "received" confirms that the partner got what
+	 * Chat_Activity sent; any other body is "text-sender email,sender chat id": it is kept as the
+	 * sender's, shown in the chat open with the sender or else counted as unread, and confirmed.
+	 */
+	void chat_message_received(QBPrivateChat chat, String body) {
+		if (body.compareTo("received") == 0) {
+			sendBroadcast(new Intent("android.intent.action.ChatMessage_received").putExtra("some_msg", body));
+			return;
+		}
+		MyApplication app = (MyApplication) getApplication();
+		int dash = body.lastIndexOf('-');
+		String[] sender = body.substring(dash + 1).split(",");
+		boolean open = sender[0].compareTo(app.getPresent_chat_with()) == 0;
+		Chat_dbhelper chat_db = new Chat_dbhelper(getApplicationContext(), app);
+		chat_db.insert_msg(sender[0], "from", body.substring(0, dash), open ? 1 : 0);
+		if (open) {
+			sendBroadcast(new Intent("android.intent.action.ChatMessage_received").putExtra("some_msg", body));
+		} else {
+			chat_db.update_noti(sender[0], 1);
+			app.setChat_noti(app.getChat_noti() + 1);
+			update_notifications();
+			if (app.isChat_sound()) {
+				Ringtone tone = RingtoneManager.getRingtone(getApplicationContext(),
+						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				if (tone != null)
+					tone.play();
+			}
+		}
+		chat_db.close();
+		try {
+			chat.sendMessage(Integer.valueOf(sender[1]), "received");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	void show_badge(TextView badge, int count) {

@@ -15,6 +15,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quickblox.core.QBCallbackImpl;
+import com.quickblox.core.result.Result;
+import com.quickblox.module.chat.xmpp.QBPrivateChat;
+import com.quickblox.module.users.QBUsers;
+import com.quickblox.module.users.model.QBUser;
+import com.quickblox.module.users.result.QBUserResult;
 import com.telridex.application.MyApplication;
 import com.telridex.dbhelpers.Chat_dbhelper;
 
@@ -23,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -81,6 +89,31 @@ public class ChatTest extends TestSupport {
 	static void type(Chat_Activity chat, String message) {
 		((EditText) chat.findViewById(R.id.chat_activity_editText1)).setText(message);
 		chat.findViewById(R.id.chat_activity_send).performClick();
+	}
+
+	/** Signs email up at the chat service, as sign-up does, and gives the backend its chat id. */
+	static int chatId(String email) throws Exception {
+		QBUsers.signUp(new QBUser(email, email), new QBCallbackImpl());
+		int[] id = new int[1];
+		QBUsers.getUserByLogin(email, new QBCallbackImpl() {
+			@Override
+			public void onComplete(Result result) {
+				id[0] = ((QBUserResult) result).getUser().getId();
+			}
+		});
+		get(B + "/save_qb_credentials?email=" + email + "&userid=" + id[0]);
+		return id[0];
+	}
+
+	/** The partner's device, listening at its chat id: what reaches it. */
+	static List<String> device(int id) {
+		List<String> got = new ArrayList<String>();
+		new QBPrivateChat().addChatMessageListener(id, got::add);
+		return got;
+	}
+
+	static String last(Chat_Activity chat) {
+		return chat.chat_messages.get(chat.chat_messages.size() - 1).comment;
 	}
 
 	static final TimeZone ZONE = TimeZone.getDefault();
@@ -155,6 +188,63 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
+	public void openChatShowsPartnersMessageAtOnceAndConfirmsIt() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		List<String> balasDevice = device(bala);
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		new QBPrivateChat().sendMessage(asha, "Lunch at one?-" + ab[1] + "," + bala);
+		idle();
+		assertTrue(chat.chat_messages.get(chat.chat_messages.size() - 1).left);
+		assertEquals("Lunch at one?", last(chat));
+		assertEquals(List.of("received"), balasDevice);
+	}
+
+	@Test
+	public void sentMessageConfirmedByPartnersDeviceSkipsTheBackend() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		List<String> balasDevice = device(bala);
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		type(chat, "See you there");
+		assertEquals(List.of("See you there-" + ab[0] + "," + asha), balasDevice);
+		new QBPrivateChat().sendMessage(asha, "received");
+		idle();
+		assertEquals("", chat.chat_messages.get(chat.chat_messages.size() - 1).status);
+		idleFor(2500);
+		assertEquals("[]", get(B + "/get_msgs_new?email_from=" + ab[1] + "&email_to=" + ab[0]).trim());
+	}
+
+	@Test
+	public void messageWithChatClosedRaisesBadgeAndIsInTheChat() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		List<String> balasDevice = device(bala);
+		LoggedIn_MainActivity hub = HubTest.open(ab[0]);
+		((MyApplication) hub.getApplication()).setChat_sound(true);
+		new QBPrivateChat().sendMessage(asha, "Are you free?-" + ab[1] + "," + bala);
+		idle();
+		assertEquals("1", ((TextView) hub.findViewById(R.id.hub_chat_badge)).getText().toString());
+		assertEquals(List.of("received"), balasDevice);
+		hub.displayView(2);
+		assertEquals("1", text(firstRow(hub), R.id.chat_row_noti));
+		assertEquals("Are you free?", last(openChat(hub)));
+	}
+
+	@Test
+	public void longChatShowsTheNewestHundredOldestFirst() throws Exception {
+		String[] ab = connectedPair();
+		LoggedIn_MainActivity hub = chatList(ab[0]);
+		Chat_dbhelper db = new Chat_dbhelper(hub, (MyApplication) hub.getApplication());
+		for (int i = 1; i <= 101; i++)
+			db.insert_msg(ab[1], "to", "message " + i, 1);
+		Chat_Activity chat = openChat(hub);
+		assertEquals(100, chat.chat_messages.size());
+		assertEquals("message 2", chat.chat_messages.get(0).comment);
+		assertEquals("message 101", last(chat));
+	}
+
+	@Test
 	public void emptyMessageIsNotSent() throws Exception {
 		String[] ab = connectedPair();
 		Chat_Activity chat = openChat(chatList(ab[0]));
@@ -174,6 +264,7 @@ public class ChatTest extends TestSupport {
 		Intent hub = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LoggedIn_MainActivity.class.getName(), hub.getComponent().getClassName());
 		assertEquals(3, app.getCurrent_frag());
+		assertEquals("", app.getPresent_chat_with());
 		assertEquals(1, app.getChat_resume());
 		assertTrue(chat.isFinishing());
 		LoggedIn_MainActivity back = Robolectric.buildActivity(LoggedIn_MainActivity.class, hub).setup().get();

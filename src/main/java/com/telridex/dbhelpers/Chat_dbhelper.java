@@ -287,9 +287,9 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		
 		SQLiteDatabase db = this.getReadableDatabase(); 
 
-		// Ascending order combined with LIMIT 100 returns the earliest 100 messages for email.
+		// The newest 100 messages for email, newest first; each is put in front, so the list runs oldest first.
 		Cursor res = db.rawQuery("SELECT * FROM "+"chat_table_"+emailer+" WHERE EMAIL=?"+
-				" ORDER BY YEAR ASC,MONTH ASC,DATE ASC,HOURS ASC,MINUTES ASC,SECONDS ASC LIMIT 100", new String[]{String.valueOf(email)});
+				" ORDER BY YEAR DESC,MONTH DESC,DATE DESC,HOURS DESC,MINUTES DESC,SECONDS DESC,ROWID DESC LIMIT 100", new String[]{String.valueOf(email)});
 		res.moveToFirst();
 		
 		while(res.isAfterLast() == false){
@@ -320,7 +320,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		    chat_message.setDate(date);
 		    chat_message.setSeconds(seconds);
 		    
-		    list.add(chat_message);
+		    list.add(0, chat_message);
 		    
 		    res.moveToNext();
 		}
