@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class Chat_Activity extends Activity
 			{
 				try 
 				{
-					new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null);			 
+					new Send_msg(adapter, getApplicationContext(), Chat_Activity.this).execute(new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null).toASCIIString());			 
 				} 
 				catch (URISyntaxException e1) 
 				{
@@ -122,7 +123,7 @@ public class Chat_Activity extends Activity
 				app.setChat_resume(1);
 				try 
 				{
-					new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null);			 
+					new Send_msg(adapter, getApplicationContext(), Chat_Activity.this).execute(new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null).toASCIIString());			 
 				} 
 				catch (URISyntaxException e1) 
 				{
@@ -147,7 +148,7 @@ public class Chat_Activity extends Activity
 				app.setChat_resume(1);
 				try 
 				{
-					new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null);			 
+					new Send_msg(adapter, getApplicationContext(), Chat_Activity.this).execute(new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null).toASCIIString());			 
 				} 
 				catch (URISyntaxException e1) 
 				{
@@ -172,7 +173,7 @@ public class Chat_Activity extends Activity
 				app.setChat_resume(1);
 				try 
 				{
-					new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null);			 
+					new Send_msg(adapter, getApplicationContext(), Chat_Activity.this).execute(new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null).toASCIIString());			 
 				} 
 				catch (URISyntaxException e1) 
 				{
@@ -221,6 +222,8 @@ public class Chat_Activity extends Activity
 	
 	public void onResume(){
 		super.onResume();
+		if(chat_receiver!=null)
+			return; // paused without being stopped: the receivers and helpers made last time still serve
 		connectionsdbhelper=new Connections_dbhelper(this.getApplicationContext(),(MyApplication)getApplication());
 		((MyApplication)getApplication()).setChat_sound(false);
 		if(chat_db==null)
@@ -248,6 +251,7 @@ public class Chat_Activity extends Activity
 				if(waiting_for_response==true && msg.compareTo("received") == 0 )
 				{
 					waiting_for_response=false;
+					not_reached_msgs.clear();
 					if(chat_position_sending.size()>0)
 					{
 						int m=chat_position_sending.size();
@@ -258,14 +262,15 @@ public class Chat_Activity extends Activity
 							{
 								Chat_message msg1=chat_messages.get(k);
 								msg1.status="";
-								chat_messages.set(chat_messages.size()-1-chat_position_sending.size(), msg1);
+								chat_messages.set(k, msg1);
 								adapter.upDateEntries(chat_messages);
 								latest_msg="";
 							}
 						}
 					}
 				}
-				else if(waiting_for_response == true)
+				// a partner's message ("text-email,chat id") is shown below; only a notice without that tail means the send failed
+				else if(waiting_for_response == true && msg.lastIndexOf('-') < 0)
 				{
 					waiting_for_response=false;
 					String msg_last=latest_msg;
@@ -279,16 +284,17 @@ public class Chat_Activity extends Activity
 							{
 								if(i<n)
 								{
-									Chat_message msg1=chat_messages.get(chat_position_sending.remove(0));
+									int k=chat_position_sending.remove(0);
+									Chat_message msg1=chat_messages.get(k);
 									msg1.status="";
-									chat_messages.set(chat_messages.size()-1-chat_position_sending.size(), msg1);
+									chat_messages.set(k, msg1);
 									adapter.upDateEntries(chat_messages);
 									latest_msg="";
 									Send_msg object1=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
 									URI msg_to_send=null;
 									try 
 									{
-										msg_to_send=new URI("http","backend.example","/update_message", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"msg="+not_reached_msgs.remove(0)+"&s_id="+sessionid, null);			 
+										msg_to_send=new URI("http://backend.example/update_message?email_from="+email_from+"&"+"email_to="+email_to+"&"+"msg="+Uri.encode(not_reached_msgs.remove(0))+"&s_id="+sessionid);			 
 									} catch (URISyntaxException e1) 
 									{
 										e1.printStackTrace();
@@ -304,14 +310,16 @@ public class Chat_Activity extends Activity
 					if(msg.compareTo("received") == 0)
 					{
 						waiting_for_response=false;
+						not_reached_msgs.clear();
 						if(chat_position_sending.size()>0)
 						{
 							int m=chat_position_sending.size();
 							for(int i=0;i<m;i++)
 							{
-								Chat_message msg1=chat_messages.get(chat_position_sending.remove(0));
+								int k=chat_position_sending.remove(0);
+								Chat_message msg1=chat_messages.get(k);
 								msg1.status="";
-								chat_messages.set(chat_messages.size()-1-chat_position_sending.size(), msg1);
+								chat_messages.set(k, msg1);
 								adapter.upDateEntries(chat_messages);
 								latest_msg="";
 							}
@@ -322,7 +330,7 @@ public class Chat_Activity extends Activity
 						String[] arr = msg.split("-");
 						String k="";
 						for(int i=0;i<arr.length-1;i++)
-							k+=arr[i];
+							k+=(i>0?"-":"")+arr[i];
 						if(arr[arr.length-1].split(",")[0].compareTo(email_to)==0)
 						{
 							Chat_message mn=new Chat_message(true,k,"");
@@ -381,7 +389,7 @@ public class Chat_Activity extends Activity
 		Log.d("CDA", "onBackPressed Called");
 		try 
 		{
-			new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null);			 
+			new Send_msg(adapter, getApplicationContext(), Chat_Activity.this).execute(new URI("http","backend.example","/Set_messages_as_read", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"s_id="+sessionid, null).toASCIIString());			 
 		} 
 		catch (URISyntaxException e1) 
 		{
@@ -427,11 +435,11 @@ public class Chat_Activity extends Activity
 			{
 				chat_db.insert_msg(email_to, "to", message, 1);
 				MyApplication app=(MyApplication)getApplication();
-				chat.sendMessage(Integer.valueOf(others_qb_id), message+"-"+app.getEmail()+","+app.getQb_id());
-				connectionsdbhelper.update_connections_chattime(email_to);
 				latest_msg=message;
 				waiting_for_response=true;
 				not_reached_msgs.add(message);
+				chat.sendMessage(Integer.valueOf(others_qb_id), message+"-"+app.getEmail()+","+app.getQb_id());
+				connectionsdbhelper.update_connections_chattime(email_to);
 				
 			}
 			catch(NumberFormatException e1)
@@ -478,14 +486,14 @@ public class Chat_Activity extends Activity
 							{
 								Chat_message msg1=chat_messages.get(k);
 								msg1.status="";
-								chat_messages.set(chat_messages.size()-1-chat_position_sending.size(), msg1);
+								chat_messages.set(k, msg1);
 								adapter.upDateEntries(chat_messages);
 								latest_msg="";
 								Send_msg object1=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
 								URI msg_to_send=null;
 								try 
 								{
-									msg_to_send=new URI("http","backend.example","/update_message", "email_from="+email_from+"&"+"email_to="+email_to+"&"+"msg="+not_reached_msgs.remove(0)+"&s_id="+sessionid, null);			 
+									msg_to_send=new URI("http://backend.example/update_message?email_from="+email_from+"&"+"email_to="+email_to+"&"+"msg="+Uri.encode(not_reached_msgs.remove(0))+"&s_id="+sessionid);			 
 								} catch (URISyntaxException e1) 
 								{
 									e1.printStackTrace();

@@ -138,6 +138,7 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 				urlc.connect();
 				isreachable = (urlc.getResponseCode() == 200); // Successful
 																// response
+				urlc.disconnect();
 			} catch (IOException e) {
 			}
 			return isreachable;

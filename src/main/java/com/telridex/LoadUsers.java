@@ -62,6 +62,8 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 			} catch (Exception e) {
 
 			} // make GET request to the given URL
+			if (is == null)
+				return HF.entries;
 
 			// each line of the response is one JSON user
 

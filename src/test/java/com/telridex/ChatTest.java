@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -32,11 +33,17 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 public class ChatTest extends TestSupport {
@@ -45,7 +52,11 @@ public class ChatTest extends TestSupport {
 
 	/** Two signed-up users, Asha and Bala, connected to each other. */
 	static String[] connectedPair() throws Exception {
-		String[] ab = { uniqueEmail("asha"), uniqueEmail("bala") };
+		return connectedPair("asha");
+	}
+
+	static String[] connectedPair(String first) throws Exception {
+		String[] ab = { uniqueEmail(first), uniqueEmail("bala") };
 		String[] names = { "Asha", "Bala" };
 		for (int i = 0; i < 2; i++) {
 			get("http://login-backend.example/Signup?email=" + ab[i] + "&pass=pw");
@@ -277,5 +288,129 @@ public class ChatTest extends TestSupport {
 				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(chat.isFinishing());
 		assertEquals("", app.getPresent_chat_with());
+	}
+	@Test
+	public void partnersMessageWhileReceiptAwaitedIsShownWholeAndNothingIsResent() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		device(bala);
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		type(chat, "See you there");
+		new QBPrivateChat().sendMessage(asha, "At 5-6 pm?-" + ab[1] + "," + bala);
+		idle();
+		assertEquals("At 5-6 pm?", last(chat));
+		new QBPrivateChat().sendMessage(asha, "received");
+		idle();
+		Chat_message mine = chat.chat_messages.get(chat.chat_messages.size() - 2);
+		assertEquals("See you there", mine.comment);
+		assertEquals("", mine.status);
+		assertEquals("At 5-6 pm?", last(chat));
+		idleFor(2500);
+		assertEquals("[]", get(B + "/get_msgs_new?email_from=" + ab[1] + "&email_to=" + ab[0]).trim());
+	}
+
+	@Test
+	public void unconfirmedMessageAfterConfirmedOneGoesThroughBackendWhole() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		device(bala);
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		type(chat, "Coffee?");
+		new QBPrivateChat().sendMessage(asha, "received");
+		idle();
+		type(chat, "Tea & cake?");
+		idleFor(2500);
+		JSONArray got = new JSONArray(get(B + "/get_msgs_new?email_from=" + ab[1] + "&email_to=" + ab[0]));
+		assertEquals(1, got.length());
+		assertEquals("Tea & cake?", got.getJSONObject(0).getString("msg"));
+	}
+
+	@Test
+	public void chatPausedOrStoppedAndResumedShowsEachPartnersMessageOnce() throws Exception {
+		String[] ab = connectedPair();
+		int asha = chatId(ab[0]), bala = chatId(ab[1]);
+		device(bala);
+		LoggedIn_MainActivity hub = chatList(ab[0]);
+		firstRow(hub).performClick();
+		ActivityController<Chat_Activity> controller = Robolectric
+				.buildActivity(Chat_Activity.class, shadowOf(hub).getNextStartedActivity()).setup().visible();
+		idle();
+		controller.pause().resume();
+		new QBPrivateChat().sendMessage(asha, "Hello-" + ab[1] + "," + bala);
+		idle();
+		controller.pause().stop().restart().start().resume();
+		new QBPrivateChat().sendMessage(asha, "Still there?-" + ab[1] + "," + bala);
+		idle();
+		List<String> shown = new ArrayList<String>();
+		for (Chat_message m : controller.get().chat_messages)
+			shown.add(m.comment);
+		assertEquals(List.of("Hello", "Still there?"), shown);
+	}
+
+	@Test
+	public void leavingTheChatTellsTheBackendItsMessagesAreRead() throws Exception {
+		String[] ab = connectedPair();
+		Chat_Activity chat = openChat(chatList(ab[0]));
+		List<String> asked = new ArrayList<String>();
+		Logger headers = Logger.getLogger("org.apache.http.headers"); // the HTTP client logs each request line here
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				asked.add(String.valueOf(record.getMessage()));
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		headers.setLevel(Level.ALL);
+		headers.addHandler(handler);
+		try {
+			chat.onBackPressed();
+			idle();
+		} finally {
+			headers.removeHandler(handler);
+			headers.setLevel(null);
+		}
+		String read = ">> GET /Set_messages_as_read?email_from=" + ab[0] + "&email_to=" + ab[1] + "&s_id=";
+		assertTrue(asked.toString(), asked.stream().anyMatch(line -> line.startsWith(read)));
+	}
+
+	@Test
+	public void hyphenatedEmailKeepsItsChatAndListShowsTheLatestMessage() throws Exception {
+		String[] ab = connectedPair("asha-k");
+		get(B + "/update_message?email_from=" + ab[1] + "&email_to=" + ab[0] + "&msg=Hi");
+		get(B + "/update_message?email_from=" + ab[1] + "&email_to=" + ab[0] + "&msg=Asha");
+		View row = firstRow(chatList(ab[0]));
+		assertEquals("Asha", text(row, R.id.listmessage));
+		assertEquals("2", text(row, R.id.chat_row_noti));
+		assertEquals(List.of("Hi", "Asha"), List.of(openChat(chatList(ab[0])).chat_messages.stream().map(m -> m.comment).toArray()));
+	}
+
+	@Test
+	public void chatListRowsKeepTheirOwnPictureAndSurviveAFailedLoad() throws Exception {
+		String[] ab = connectedPair();
+		String chitra = uniqueEmail("chitra");
+		get("http://login-backend.example/Signup?email=" + chitra + "&pass=pw");
+		get(B + "/Profile_info_after_signup?name=Chitra&position=Dev&location=Pune&email=" + chitra);
+		get(B + "/connect_request?otheremail=" + chitra + "&selfemail=" + ab[0]);
+		get(B + "/accept_request?otheremail=" + ab[0] + "&selfemail=" + chitra + "&privacy=0");
+		LoggedIn_MainActivity hub = chatList(ab[0]);
+		FragmentChat list = (FragmentChat) hub.getFragmentManager().findFragmentById(R.id.frame_container);
+		ListView view = (ListView) hub.findViewById(R.id.chat_list_main_feed);
+		list.entries.get(0).bits = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		list.entries.get(1).bits = null;
+		View row = list.adapter.getView(0, null, view);
+		assertNotNull(((ImageView) row.findViewById(R.id.listImage)).getDrawable());
+		row = list.adapter.getView(1, row, view); // the row recycled for Chitra, who has no picture
+		assertNull(((ImageView) row.findViewById(R.id.listImage)).getDrawable());
+
+		new LoadUsers(list.adapter, hub, list).execute("http://backend.example:81/user_connections?email=" + ab[0]);
+		idle();
+		assertEquals(2, view.getCount());
 	}
 }

@@ -126,6 +126,8 @@ public class Chat_ListAdapter extends BaseAdapter {
 		if(mEntries.get(position).bits!=null){
 			imageView.setImageBitmap(uc.bits);
 
+		}else{
+			imageView.setImageDrawable(null);
 		}
 
 		String title =uc.name;

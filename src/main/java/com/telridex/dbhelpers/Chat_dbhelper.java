@@ -48,7 +48,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	 */
 	public void onCreate(SQLiteDatabase db) {
 
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"chat_table_"+emailer+" ("
+		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
 				+"FROM_TO"+" TEXT,"
 				+"EMAIL"+" TEXT,"
 				+"MSG"+" TEXT,"
@@ -68,7 +68,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 			Log.e("hey", e.getMessage());
 		}
 		
-		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"noti_table_"+emailer+" ("
+		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
 				+"EMAIL"+" TEXT,"
 				+"NOTI"+" INTEGER"
 				+ ")";
@@ -89,7 +89,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		db.execSQL("DROP TABLE IF EXISTS " + "chat_table_" + emailer);
+		db.execSQL("DROP TABLE IF EXISTS " + "\"chat_table_"+emailer+"\"");
  
         // Create tables again
         onCreate(db);
@@ -103,7 +103,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	public void table_check(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"chat_table_"+emailer+" ("
+		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
 				+"FROM_TO"+" TEXT,"
 				+"EMAIL"+" TEXT,"
 				+"MSG"+" TEXT,"
@@ -124,7 +124,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		}
 		
 
-		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"noti_table_"+emailer+" ("
+		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
 				+"EMAIL"+" TEXT,"
 				+"NOTI"+" INTEGER"
 				+ ")";
@@ -147,7 +147,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 	    ContentValues values = new ContentValues();
 		
-		Cursor res = db.rawQuery("SELECT * FROM "+"noti_table_"+emailer+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"noti_table_"+emailer+"\""+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
 
 		if(res.getCount()>0){
 			res.moveToFirst();
@@ -155,12 +155,13 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 			int noti_ = res.getInt(res.getColumnIndex("NOTI"));
 			
 			values.put("NOTI", noti_+noti);
-			db.update("noti_table_"+emailer, values, "EMAIL = ?", new String[]{String.valueOf(email)});
+			db.update("\"noti_table_"+emailer+"\"", values, "EMAIL = ?", new String[]{String.valueOf(email)});
 		}else{
 			values.put("NOTI", noti);
 			values.put("EMAIL", email);
-			db.insert("noti_table_"+emailer, null, values);
+			db.insert("\"noti_table_"+emailer+"\"", null, values);
 		}
+		res.close();
 	}
 	
 	/**
@@ -171,7 +172,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 	    ContentValues values = new ContentValues();
 		
-		Cursor res = db.rawQuery("SELECT * FROM "+"noti_table_"+emailer+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"noti_table_"+emailer+"\""+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
 
 		if(res.getCount()>0){
 			res.moveToFirst();
@@ -179,12 +180,13 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 			int noti_ = res.getInt(res.getColumnIndex("NOTI"));
 			
 			values.put("NOTI", 0);
-			db.update("noti_table_"+emailer, values, "EMAIL = ?", new String[]{String.valueOf(email)});
+			db.update("\"noti_table_"+emailer+"\"", values, "EMAIL = ?", new String[]{String.valueOf(email)});
 		}else{
 			values.put("NOTI", 0);
 			values.put("EMAIL", email);
-			db.insert("noti_table_"+emailer, null, values);
+			db.insert("\"noti_table_"+emailer+"\"", null, values);
 		}
+		res.close();
 	}
 	
 	/**
@@ -195,12 +197,13 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		int noti = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 	    
-		Cursor res = db.rawQuery("SELECT * FROM "+"noti_table_"+emailer+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"noti_table_"+emailer+"\""+" WHERE EMAIL=?", new String[]{String.valueOf(email)});
 		res.moveToFirst();
 		
 		if(res.getCount()>0){		
 			noti = res.getInt(res.getColumnIndex("NOTI"));	
 		}
+		res.close();
 		return noti;
 	}
 	
@@ -213,13 +216,14 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		int noti = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 	    
-		Cursor res = db.rawQuery("SELECT * FROM "+"noti_table_"+emailer, null);
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"noti_table_"+emailer+"\"", null);
 		res.moveToFirst();
 		
 		while(!res.isAfterLast()&&res!=null){
 			noti+= res.getInt(res.getColumnIndex("NOTI"));	
 			res.moveToNext();
 		}
+		res.close();
 		return noti;
 	}
 	
@@ -245,7 +249,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	    values.put("SEEN", seen);
 	    values.put("GMT", dt.toGMTString());
 		
-		db.insert("chat_table_"+emailer, null, values);
+		db.insert("\"chat_table_"+emailer+"\"", null, values);
 		
 	}
 	
@@ -277,7 +281,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	    values.put("SEEN", seen);
 	    values.put("GMT", gmt);
 		
-		db.insert("chat_table_"+emailer, null, values);
+		db.insert("\"chat_table_"+emailer+"\"", null, values);
 		
 	}
 	
@@ -288,7 +292,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase(); 
 
 		// The newest 100 messages for email, newest first; each is put in front, so the list runs oldest first.
-		Cursor res = db.rawQuery("SELECT * FROM "+"chat_table_"+emailer+" WHERE EMAIL=?"+
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"chat_table_"+emailer+"\""+" WHERE EMAIL=?"+
 				" ORDER BY YEAR DESC,MONTH DESC,DATE DESC,HOURS DESC,MINUTES DESC,SECONDS DESC,ROWID DESC LIMIT 100", new String[]{String.valueOf(email)});
 		res.moveToFirst();
 		
@@ -324,7 +328,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		    
 		    res.moveToNext();
 		}
-		
+		res.close();
 		
 		return list;
 		
@@ -334,9 +338,9 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	public Chat_message get_last_msg(String email){
 		table_check();
 		SQLiteDatabase db = this.getReadableDatabase(); 
-		// Descending order puts the newest row first, and only that row is read.
-		Cursor res = db.rawQuery("SELECT * FROM "+"chat_table_"+emailer+" WHERE EMAIL=?"+
-				" ORDER BY YEAR DESC,MONTH DESC,DATE DESC,HOURS DESC,MINUTES DESC,SECONDS DESC"
+		// Descending order puts the newest row first (the later written within one second), and only that row is read.
+		Cursor res = db.rawQuery("SELECT * FROM "+"\"chat_table_"+emailer+"\""+" WHERE EMAIL=?"+
+				" ORDER BY YEAR DESC,MONTH DESC,DATE DESC,HOURS DESC,MINUTES DESC,SECONDS DESC,ROWID DESC"
 						, new String[]{String.valueOf(email)});  
 		res.moveToFirst();
 		
@@ -356,6 +360,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 				}
 		    }
 		}
+		res.close();
 		    
 	    
 	    // When there is no row or MSG is null, this returns an empty message with every time field
