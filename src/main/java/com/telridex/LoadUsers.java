@@ -64,6 +64,7 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 			} // make GET request to the given URL
 			if (is == null)
 				return HF.entries;
+			HF.entries.clear(); // the fragment keeps its list when its view is made again (back to the chat list)
 
 			// each line of the response is one JSON user
 

@@ -392,7 +392,7 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
-	public void chatListRowsKeepTheirOwnPictureAndSurviveAFailedLoad() throws Exception {
+	public void chatListRowsKeepTheirOwnPictureAndCountThroughBackAndAFailedLoad() throws Exception {
 		String[] ab = connectedPair();
 		String chitra = uniqueEmail("chitra");
 		get("http://login-backend.example/Signup?email=" + chitra + "&pass=pw");
@@ -400,8 +400,13 @@ public class ChatTest extends TestSupport {
 		get(B + "/connect_request?otheremail=" + chitra + "&selfemail=" + ab[0]);
 		get(B + "/accept_request?otheremail=" + ab[0] + "&selfemail=" + chitra + "&privacy=0");
 		LoggedIn_MainActivity hub = chatList(ab[0]);
+		hub.displayView(3);
+		idle();
+		hub.onBackPressed();
+		idleFor(100);
 		FragmentChat list = (FragmentChat) hub.getFragmentManager().findFragmentById(R.id.frame_container);
 		ListView view = (ListView) hub.findViewById(R.id.chat_list_main_feed);
+		assertEquals(2, view.getCount());
 		list.entries.get(0).bits = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		list.entries.get(1).bits = null;
 		View row = list.adapter.getView(0, null, view);
