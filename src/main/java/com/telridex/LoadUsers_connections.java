@@ -67,7 +67,8 @@ class LoadUsers_connections extends
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {
-
+				show_no_net = true;
+				return HF.entries;
 			} // make GET request to the given URL
 
 			// each line of the response is one JSON connection

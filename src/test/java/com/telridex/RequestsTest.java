@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telridex.application.MyApplication;
 import com.telridex.dbhelpers.Connections_dbhelper;
+import com.telridex.dbhelpers.Profile_dbhelper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -55,9 +63,19 @@ public class RequestsTest extends TestSupport {
 		return (ListView) a.findViewById(id);
 	}
 
+	static int resId(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void requestsAcceptConnectsAndRejectDrops() throws Exception {
 		String me = user("Me", "", ""), bea = user("Bea", "java%20android", ""), cal = user("Cal", "design", "");
+		HttpURLConnection up = (HttpURLConnection) new URL(B + "/Upload_image?name=" + bea).openConnection();
+		up.setDoOutput(true);
+		try (OutputStream out = up.getOutputStream()) {
+			out.write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
+		}
+		assertEquals(200, up.getResponseCode());
 		get(B + "/connect_request?otheremail=" + me + "&selfemail=" + bea);
 		get(B + "/connect_request?otheremail=" + me + "&selfemail=" + cal);
 		LoggedIn_MainActivity a = open(me, 3);
@@ -76,6 +94,11 @@ public class RequestsTest extends TestSupport {
 		assertTrue(db.get_connections().toString().contains(bea));
 		assertEquals(1, list(a, R.id.requests_list_main_feed).getAdapter().getCount());
 		assertEquals("1", badge.getText().toString());
+		View row = list.getChildAt(0); // the accepted row, drawn again for Cal's request
+		assertEquals("Cal", text(row, R.id.requests_listTitle));
+		assertEquals(R.drawable.round_ash_bordered_circle, resId(row, R.id.green_accept_image));
+		assertEquals(R.drawable.ic_connections1, resId(row, R.id.accept_button_requests));
+		assertEquals(R.drawable.ic_launcher, resId(row, R.id.requests_listImage));
 
 		list(a, R.id.requests_list_main_feed).getChildAt(0).findViewById(R.id.reject_button_requests).performClick();
 		idle();
@@ -83,6 +106,40 @@ public class RequestsTest extends TestSupport {
 		assertFalse(get(API + "/user_connections?email=" + me).contains(cal));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	@Test
+	public void hyphenEmailKeepsConnectionsAndProfile() throws Exception {
+		String me = user("Ann-Lee", "", ""), bea = user("Bea", "", "");
+		get(B + "/connect_request?otheremail=" + me + "&selfemail=" + bea);
+		get(B + "/accept_request?otheremail=" + bea + "&selfemail=" + me);
+		// the hub opens offline, so its chat badge count (a store of its own) stays out of this test
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		LoggedIn_MainActivity a = Robolectric.buildActivity(LoggedIn_MainActivity.class,
+				new Intent().putExtra("email", me)).setup().get();
+		idle();
+		shadowOf(net).setActiveNetworkInfo(on);
+		a.displayView(0); // own profile stores the profile and the connections
+		idle();
+		MyApplication app = (MyApplication) a.getApplication();
+		assertEquals("Ann-Lee", new Profile_dbhelper(a, app).get_profile(me).getString("name"));
+		assertTrue(new Connections_dbhelper(a, app).get_connections().toString().contains(bea));
+	}
+
+	@Test
+	public void failedConnectionsLoadToastsInsteadOfCrashing() throws Exception {
+		String me = user("Omar", "", "");
+		LoggedIn_MainActivity a = open(me, 0);
+		FragmentMyProfile f = (FragmentMyProfile) a.getFragmentManager().findFragmentById(R.id.frame_container);
+		ShadowToast.reset();
+		// nothing listens on port 1, so the request fails after the connectivity check passed
+		new LoadUsers_connections(f.adapter, a, f, "insert").execute(B + ":1/user_connections?email=" + me);
+		idle();
+		assertEquals("Unable to reach Servers.  Please check your Net Connectivity and try again.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

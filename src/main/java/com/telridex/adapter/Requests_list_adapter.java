@@ -74,11 +74,17 @@ public class Requests_list_adapter extends BaseAdapter {
         if(mEntries.get(position).bits!=null) {
             imageView.setImageBitmap(mEntries.get(position).bits);
         }
+        else {
+            imageView.setImageResource(R.drawable.ic_launcher);
+        }
 
         final  ImageView acc_back =(ImageView) itemView.findViewById(R.id.green_accept_image);
         final ImageView acc_tick = (ImageView) itemView.findViewById(R.id.accept_button_requests);
         final  ImageView rej_back =(ImageView) itemView.findViewById(R.id.ash_reject_image);
         final ImageView rej_cross = (ImageView) itemView.findViewById(R.id.reject_button_requests);
+        acc_back.setImageResource(R.drawable.round_ash_bordered_circle);
+        acc_tick.setImageResource(R.drawable.ic_connections1);
+        rej_back.setImageResource(R.drawable.round_ash_bordered_circle);
 
         acc_tick.setOnClickListener(new View.OnClickListener() {
             @Override

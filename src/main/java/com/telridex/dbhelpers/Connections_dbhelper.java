@@ -30,7 +30,7 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 		this.app=app;
 		emailer=app.getEmail();
 		// Only '@' and '.' are replaced, so the table name is the email with those two characters
-		// changed to '_'; any other character passes into the SQL unchanged.
+		// changed to '_'; any other character (a hyphen or plus) stays, so the SQL always quotes it.
 		emailer=emailer.replaceAll("@", "_");
 		emailer=emailer.replaceAll("\\.", "_");
 		TABLE_NAME=TABLE_NAME+emailer;
@@ -38,7 +38,7 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "connections_table_" + emailer + "(" +
+		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
 				"NAME TEXT,"+"EMAIL TEXT,"+"QBID INTEGER," +"SKILLS TEXT,"+"MODIFIED INTEGER," +"NUMBER TEXT,"+"LATESTCHATTIME INTEGER)";
 		try {
 			db.execSQL(CREATE_CONTACTS_TABLE);
@@ -50,7 +50,7 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-		db.execSQL("DROP TABLE IF EXISTS " + "connections_table_" + emailer);
+		db.execSQL("DROP TABLE IF EXISTS " + "\"connections_table_" + emailer + "\"");
 		// Create tables again
 		onCreate(db);
 	}
@@ -62,7 +62,7 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 public void table_check()
 {
 	SQLiteDatabase db = getReadableDatabase();
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "connections_table_" + emailer + "(" +
+	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"QBID INTEGER," +"SKILLS TEXT,"+"MODIFIED INTEGER," +"NUMBER TEXT,"+"LATESTCHATTIME INTEGER)";
 	try {
 		db.execSQL(CREATE_CONTACTS_TABLE);
@@ -81,7 +81,7 @@ public void table_check()
 		table_check();
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
-		Cursor res=db.rawQuery("SELECT * FROM "+"connections_table_"+emailer+" WHERE EMAIL=?",new String[]{String.valueOf(email)});
+		Cursor res=db.rawQuery("SELECT * FROM "+"\"connections_table_"+emailer+"\" WHERE EMAIL=?",new String[]{String.valueOf(email)});
 		if(res.getCount()>0)
 		{
 			res.moveToFirst();
@@ -94,10 +94,11 @@ public void table_check()
 			// getYear counts from 1900 and getMonth from 0, so this stores (year-1900)*10000 +
 			// (month-1)*100 + day.
 			cv.put("MODIFIED",d.getYear()*10000+d.getMonth()*100+d.getDate());
-			db.update("connections_table_"+emailer, cv, "EMAIL = ?", new String[]{String.valueOf(email)});
+			db.update("\"connections_table_"+emailer+"\"", cv, "EMAIL = ?", new String[]{String.valueOf(email)});
 
 
 		}
+		res.close();
 	}
 	/**
 	 * Stamps the last chat time used to order get_connections; unknown emails are ignored.
@@ -108,7 +109,7 @@ public void table_check()
 		table_check();
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
-		Cursor res=db.rawQuery("SELECT * FROM "+"connections_table_"+emailer+" WHERE EMAIL=?",new String[]{String.valueOf(email)});
+		Cursor res=db.rawQuery("SELECT * FROM "+"\"connections_table_"+emailer+"\" WHERE EMAIL=?",new String[]{String.valueOf(email)});
 		if(res.getCount()>0)
 		{
 			res.moveToFirst();
@@ -117,10 +118,11 @@ public void table_check()
 			// Computed as (year-1900)*1000000 + (month-1)*10000 + day*100 + hour. This grows with
 			// time to hour precision, so DESC order puts recent chats first.
 			cv.put("LATESTCHATTIME",d.getYear()*1000000+d.getMonth()*10000+d.getDate()*100+d.getHours());
-			db.update("connections_table_"+emailer, cv, "EMAIL = ?", new String[]{String.valueOf(email)});
+			db.update("\"connections_table_"+emailer+"\"", cv, "EMAIL = ?", new String[]{String.valueOf(email)});
 
 
 		}
+		res.close();
 	}
 
 /**
@@ -145,7 +147,7 @@ public void update_all_connections(JSONArray array) {
 			qb_id = json.getString("qb_id");
 			number = json.getString("number");
 			ContentValues cv=new ContentValues();
-			Cursor res=db.rawQuery("SELECT * FROM "+"connections_table_"+emailer+" WHERE EMAIL=?",new String[]{email});
+			Cursor res=db.rawQuery("SELECT * FROM "+"\"connections_table_"+emailer+"\" WHERE EMAIL=?",new String[]{email});
 			if(res.getCount()>0)
 			{
 				res.moveToFirst();
@@ -156,10 +158,11 @@ public void update_all_connections(JSONArray array) {
 				cv.put("QBID",Integer.parseInt(qb_id));
 				java.util.Date d=new java.util.Date();
 				cv.put("MODIFIED",d.getYear()*10000+d.getMonth()*100+d.getDate());
-				db.update("connections_table_"+emailer, cv, "EMAIL = ?", new String[]{email});
+				db.update("\"connections_table_"+emailer+"\"", cv, "EMAIL = ?", new String[]{email});
 
 
 			}
+			res.close();
 
 		}
 		catch (Exception e)
@@ -187,7 +190,7 @@ public void update_all_connections(JSONArray array) {
 		cv.put("LATESTCHATTIME",0);
 		java.util.Date d=new java.util.Date();
 		cv.put("MODIFIED",d.getYear()*10000+d.getMonth()*100+d.getDate());
-		db.insert("connections_table_"+emailer,null,cv);
+		db.insert("\"connections_table_"+emailer+"\"",null,cv);
 	}
 
 	/**
@@ -210,7 +213,7 @@ public void update_all_connections(JSONArray array) {
 				name = json.getString("name");
 				qb_id = json.getString("qb_id");
 				number = json.getString("number");
-				Cursor res=db.rawQuery("SELECT * FROM "+"connections_table_"+emailer+" WHERE EMAIL=?",new String[]{email});
+				Cursor res=db.rawQuery("SELECT * FROM "+"\"connections_table_"+emailer+"\" WHERE EMAIL=?",new String[]{email});
 				ContentValues cv=new ContentValues();
 				cv.put("EMAIL",email);
 				cv.put("NAME",name);
@@ -223,12 +226,13 @@ public void update_all_connections(JSONArray array) {
 				// reset to 0.
 				cv.put("MODIFIED",d.getYear()*10000+d.getMonth()*100+d.getDate());
 				if(res.getCount()>0) {
-					db.update("connections_table_"+emailer, cv, "EMAIL = ?", new String[]{email});
+					db.update("\"connections_table_"+emailer+"\"", cv, "EMAIL = ?", new String[]{email});
 				}
 				else {
 					Log.e("Connection dbhelper","inserted");
-					db.insert("connections_table_"+emailer, null, cv);
+					db.insert("\"connections_table_"+emailer+"\"", null, cv);
 				}
+				res.close();
 			}
 			catch (Exception e)
 			{
@@ -248,7 +252,7 @@ public void update_all_connections(JSONArray array) {
 	{
 		table_check();
 		SQLiteDatabase db = this.getReadableDatabase();
-		String selectQuery = "SELECT  * FROM " + "connections_table_" + emailer +" ORDER BY LATESTCHATTIME DESC";
+		String selectQuery = "SELECT  * FROM " + "\"connections_table_" + emailer +"\" ORDER BY LATESTCHATTIME DESC";
 		Cursor res = db.rawQuery( selectQuery, null );
 		res.moveToFirst();
 		JSONArray json_array=new JSONArray();
@@ -271,6 +275,7 @@ public void update_all_connections(JSONArray array) {
 				e.printStackTrace();
 			}
 		}
+		res.close();
 		// Callers must handle null here.
 		if(json_array.length()<=0)
 		{

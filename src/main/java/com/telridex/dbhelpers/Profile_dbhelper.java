@@ -41,7 +41,7 @@ public class Profile_dbhelper  extends SQLiteOpenHelper {
 
 @Override
 public void onCreate(SQLiteDatabase db) {
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "profile_table_" + emailer + "(" +
+	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"SKILLS TEXT,"
 			+"SEEKING TEXT,"+"PROVIDING TEXT,"+"POSITION TEXT,"+"LOCATION TEXT,"
 			+"ONELINE TEXT,"+"LATITUDE TEXT,"+"LONGITUDE TEXT,"+"GROUPS TEXT,"
@@ -56,7 +56,7 @@ public void onCreate(SQLiteDatabase db) {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-		db.execSQL("DROP TABLE IF EXISTS " + "profile_table_" + emailer);
+		db.execSQL("DROP TABLE IF EXISTS " + "\"profile_table_" + emailer + "\"");
 		// Create tables again
 		onCreate(db);
 	}
@@ -67,7 +67,7 @@ public void onCreate(SQLiteDatabase db) {
 public void table_check()
 {
 	SQLiteDatabase db = getReadableDatabase();
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "profile_table_" + emailer + "(" +
+	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"SKILLS TEXT,"
 			+"SEEKING TEXT,"+"PROVIDING TEXT,"+"POSITION TEXT,"+"LOCATION TEXT,"
 			+"ONELINE TEXT,"+"LATITUDE TEXT,"+"LONGITUDE TEXT,"+"GROUPS TEXT,"
@@ -90,7 +90,7 @@ public void table_check()
         table_check();
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv=new ContentValues();
-		Cursor res=db.rawQuery("SELECT * FROM "+"profile_table_"+emailer+" WHERE EMAIL=?",new String[]{String.valueOf(email)});
+		Cursor res=db.rawQuery("SELECT * FROM "+"\"profile_table_"+emailer+"\" WHERE EMAIL=?",new String[]{String.valueOf(email)});
 		if(res.getCount()>0)
 		{
             res.moveToFirst();
@@ -115,9 +115,10 @@ public void table_check()
 			DateFormat df=new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 			String reportDate=df.format(d);
 			cv.put("MODIFIED", reportDate);
-			db.update("profile_table_"+emailer, cv, "EMAIL = ?", new String[]{String.valueOf(email)});
+			db.update("\"profile_table_"+emailer+"\"", cv, "EMAIL = ?", new String[]{String.valueOf(email)});
 
 		}
+		res.close();
 	}
 
 
@@ -150,7 +151,7 @@ public void table_check()
 		java.util.Date d=new java.util.Date();
 		String reportDate=df.format(d);
 		cv.put("MODIFIED", reportDate);
-		db.insert("profile_table_"+emailer,null,cv);
+		db.insert("\"profile_table_"+emailer+"\"",null,cv);
 	}
 
 	/**
@@ -160,7 +161,7 @@ public void table_check()
     {
         table_check();
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "SELECT  * FROM " + "profile_table_" + emailer + " WHERE EMAIL=?";
+        String selectQuery = "SELECT  * FROM " + "\"profile_table_" + emailer + "\" WHERE EMAIL=?";
         Cursor res = db.rawQuery( selectQuery, new String[]{String.valueOf(email)} );
         res.moveToFirst();
         JSONObject json=null;
@@ -190,6 +191,7 @@ public void table_check()
 				e.printStackTrace();
 			}
 		}
+		res.close();
 		return json;
 	}
 
