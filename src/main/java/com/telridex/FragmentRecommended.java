@@ -29,6 +29,9 @@ public class FragmentRecommended extends Fragment{
 	public String sessionid = "";
 	LoggedIn_MainActivity parent_activity ;
 	
+	public FragmentRecommended(){
+	}
+	
 	FragmentRecommended(LoggedIn_MainActivity lm){
 		this.parent_activity = lm ;
 	}
@@ -38,6 +41,7 @@ public class FragmentRecommended extends Fragment{
 			ViewGroup container, Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.fragment_recommended_layout, container, false);
+		parent_activity = (LoggedIn_MainActivity) getActivity() ;
 		
 		list = (ListView) rootView.findViewById(R.id.recommended_main_feed_list) ;
 		adapter = new Recommended_list_adapter(getActivity().getApplicationContext(), inflater,(LoggedIn_MainActivity) getActivity()) ;
