@@ -92,6 +92,9 @@ public class FragmentOthersProfile extends Fragment {
 	JSONObject profile_json = new JSONObject();
 	ScrollView webview_for_groups;
 
+	public FragmentOthersProfile() {
+	}
+
 	/**
 	 * The activity is kept in parent and used instead of getActivity() for resources, the session
 	 * and the logged-in user's email.
@@ -110,6 +113,8 @@ public class FragmentOthersProfile extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_myprofile,
 				container, false);
 		this.inflater = inflater;
+		if (parent == null)
+			parent = (LoggedIn_MainActivity) getActivity();
 		main_parent_view = rootView;
 		MyApplication session = (MyApplication) parent.getApplication();
 		sessionid = session.getSessionid();
@@ -312,7 +317,7 @@ public class FragmentOthersProfile extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				detector.onTouchEvent(event);
-				return true;
+				return false;
 			}
 		});
 
@@ -441,7 +446,7 @@ public class FragmentOthersProfile extends Fragment {
 
 		if (jd == null) {
 			Toast.makeText(
-					getActivity().getApplicationContext(),
+					parent.getApplicationContext(),
 					"Unable to retrieve Profile Info.Sorry for Inconvinience. Please check your Internet connectivity.",
 					Toast.LENGTH_LONG).show();
 		} else {
@@ -606,6 +611,10 @@ public class FragmentOthersProfile extends Fragment {
 
 				}
 				// Here starts the interest part
+				skills_list_linearlayout.removeAllViews();
+				seeking_list_linearlayout.removeAllViews();
+				providing_list_linearlayout.removeAllViews();
+				groups_linear_layout.removeAllViews();
 
 				if (skills.compareTo("") == 0) {
 
@@ -1087,6 +1096,7 @@ public class FragmentOthersProfile extends Fragment {
 					fos = new FileOutputStream(mediaFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				try {
 					fos.write(bytes.toByteArray());

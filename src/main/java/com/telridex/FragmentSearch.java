@@ -27,7 +27,7 @@ import com.telridex.adapter.Search_list_adapter;
 import com.telridex.application.MyApplication;
 
 import java.net.URI;
-import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class FragmentSearch extends Fragment{
@@ -63,6 +63,9 @@ public class FragmentSearch extends Fragment{
 	String email;
 	String[] state = {"AnyWhere", "My Connections", "Near Me"};
 	
+	public FragmentSearch(){
+	}
+	
 	public FragmentSearch(LoggedIn_MainActivity lm){
 		this.parent = lm;
 	}
@@ -72,6 +75,8 @@ public class FragmentSearch extends Fragment{
 			Bundle savedInstanceState) {		
 		
         View rootView = inflater.inflate(R.layout.fragment_search_layout,container, false);
+        if(parent == null)
+        	parent = (LoggedIn_MainActivity) getActivity();
         MyApplication appli = (MyApplication)parent.getApplication();
         this.sessionid = appli.getSessionid();
         this.action_bar_title = (TextView)getActivity().getActionBar().getCustomView().findViewById(R.id.actionbar_title);
@@ -146,9 +151,9 @@ public class FragmentSearch extends Fragment{
 				if(search_criteria_people.size() == 0){
 					for(int i=0;i<only_people.size();i++){
 						Data_from_search dt = only_people.get(i);
-						if(dt.skill.contains(skill_criteria)){
+						if(dt.skill.toLowerCase().contains(skill_criteria)){
 							if(latitude <= dt.lati + (seekbardistance*foot_in_lati) && latitude >= dt.lati - (seekbardistance*foot_in_lati) ){
-								if(longitude <= dt.longi + (seekbardistance*foot_in_lati) && longitude >= dt.longi - (seekbardistance*foot_in_lati) )
+								if(longitude <= dt.longi + (seekbardistance*foot_in_lati/Math.cos(Math.toRadians(latitude))) && longitude >= dt.longi - (seekbardistance*foot_in_lati/Math.cos(Math.toRadians(latitude))) )
 								search_criteria_people.add(dt);
 							}
 						}
@@ -161,7 +166,7 @@ public class FragmentSearch extends Fragment{
 					if(connected_to_me.size() == 0){
 						for(int i=0;i<only_people.size();i++){
 							Data_from_search dt = only_people.get(i);
-							if(dt.skill.contains(skill_criteria) && dt.connection.contains("connected") ){
+							if(dt.skill.toLowerCase().contains(skill_criteria) && dt.connection.contains("connected") ){
 							connected_to_me.add(dt);
 							}
 						}
@@ -223,12 +228,8 @@ public class FragmentSearch extends Fragment{
 		        progress.show();
 		        
 				try {
-					uri = new URI("http",
-				            	  "app-backend.example",
-				            	  "/search_in_all",
-				            	  "data="+user_data+"&email="+email+"&s_id="+sessionid,
-				            	  null);
-				} catch (URISyntaxException e) {
+					uri = new URI("http://app-backend.example/search_in_all?data="+URLEncoder.encode(user_data, "UTF-8")+"&email="+email+"&s_id="+sessionid);
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				loadData.execute(uri.toASCIIString());
@@ -279,7 +280,7 @@ public class FragmentSearch extends Fragment{
 					Data_from_search dt = only_people.get(i);
 					if(dt.skill.toLowerCase().contains(skill_criteria)){
 						if(latitude <= dt.lati + (seekbardistance*foot_in_lati) && latitude >= dt.lati - (seekbardistance*foot_in_lati) ){
-							if(longitude <= dt.longi + (seekbardistance*foot_in_lati) && longitude >= dt.longi - (seekbardistance*foot_in_lati) )
+							if(longitude <= dt.longi + (seekbardistance*foot_in_lati/Math.cos(Math.toRadians(latitude))) && longitude >= dt.longi - (seekbardistance*foot_in_lati/Math.cos(Math.toRadians(latitude))) )
 							{
 								search_criteria_people.add(dt);
 							}
@@ -308,7 +309,8 @@ public class FragmentSearch extends Fragment{
 							list_criteria_skill.add(dt);
 						}
 					}
-					adapter.upDateEntries(list_criteria_skill);
+					if(search_criteria.contains("People")){
+					adapter.upDateEntries(list_criteria_skill);}
 				}
 				filter_dialog.cancel();
 			}

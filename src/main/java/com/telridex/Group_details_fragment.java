@@ -57,6 +57,9 @@ public class Group_details_fragment extends Fragment{
 	
 	LayoutInflater inflater;
 	
+	public Group_details_fragment(){
+	}
+	
 	public Group_details_fragment(LoggedIn_MainActivity activity){
 		parent = activity;
 		latitude = Double.valueOf(parent.lati);
@@ -73,6 +76,11 @@ public class Group_details_fragment extends Fragment{
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		this.inflater = inflater;
+		if(parent == null){
+			parent = (LoggedIn_MainActivity) getActivity();
+			latitude = Double.valueOf(parent.lati);
+			longitude = Double.valueOf(parent.longi);
+		}
 		
 		email = this.getArguments().getString("email");
 		name = this.getArguments().getString("name");
@@ -461,7 +469,7 @@ public class Group_details_fragment extends Fragment{
 			}
 			
 			// keep only users inside a square of dist miles around the own position
-			if(latitude<=lati+dist*mile_in_lati && latitude>=lati-dist*mile_in_lati && longitude <= longi+dist*mile_in_lati && longitude>=longi-dist*mile_in_lati){
+			if(latitude<=lati+dist*mile_in_lati && latitude>=lati-dist*mile_in_lati && longitude <= longi+dist*mile_in_lati/Math.cos(Math.toRadians(latitude)) && longitude>=longi-dist*mile_in_lati/Math.cos(Math.toRadians(latitude))){
 				
 			}else
 				continue;

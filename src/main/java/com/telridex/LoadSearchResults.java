@@ -53,7 +53,8 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {
-
+				show_no_net = true;
+				return null;
 			} // make GET request to the given URL
 
 			// each line of the response is one JSON result
@@ -153,6 +154,7 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
 				status = (urlc.getResponseCode() == 200);
+				urlc.disconnect();
 
 			} catch (IOException e) {
 			}

@@ -61,7 +61,8 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {
-
+				show_no_net = true;
+				return null;
 			} // make GET request to the given URL
 
 			// each line of the response is one JSON group member
@@ -189,6 +190,7 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
 				status = (urlc.getResponseCode() == 200);
+				urlc.disconnect();
 
 			} catch (IOException e) {
 				

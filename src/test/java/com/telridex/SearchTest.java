@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.telridex.application.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,5 +262,70 @@ public class SearchTest extends TestSupport {
 		idleFor(100);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to reach servers"));
 		assertEquals("", members(a, OTHERS));
+	}
+
+	@Test
+	public void searchGroupAndProfileScreensOutliveRecreate() throws Exception {
+		String me = user("Me", "go", group, 12.97);
+		user("Ann" + tok, "java", group, 12.97);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setChat_resume(1); // the hub opens on Search, as on return from a chat
+		app.setCurrent_frag(6);
+		ActivityController<LoggedIn_MainActivity> c = Robolectric.buildActivity(LoggedIn_MainActivity.class,
+				new Intent().putExtra("email", me)).setup().visible();
+		idleFor(100);
+		row(search(c.get(), group), 0).performClick();
+		idleFor(100);
+		row(c.get(), OTHERS, 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_view_profile).performClick();
+		idleFor(100);
+		assertTrue(HubTest.shown(c.get()) instanceof FragmentOthersProfile);
+		c.recreate();
+		idleFor(100);
+		assertTrue(HubTest.shown(c.get()) != null);
+	}
+
+	@Test
+	public void failedSearchAndGroupRequestsToastAsNoNetwork() throws Exception {
+		user("Ann" + tok, "java", group, 12.97);
+		LoggedIn_MainActivity a = openSearch(user("Me", "go", group, 12.97));
+		FragmentSearch f = (FragmentSearch) HubTest.shown(a);
+		f.progress.show();
+		new LoadSearchResults(f.adapter, a, f).execute("http://app-backend.example:1/search_in_all?data=" + tok);
+		idle();
+		assertFalse(f.progress.isShowing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to reach servers"));
+
+		row(search(a, group), 0).performClick();
+		idleFor(100);
+		ShadowToast.reset();
+		new LoadUsers_group(a, (Group_details_fragment) HubTest.shown(a)).execute("http://api.example:1/Get_group_details");
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to reach servers"));
+	}
+
+	@Test
+	public void filterKeepsAllTabAndDistancesReckonLongitudeAtOwnLatitude() throws Exception {
+		String me = user("Me", "go", group, 60), eve = user("Eve" + tok, "java", group, 60),
+				fay = user("Fay" + tok, "java", group, 60);
+		get(B + "/Save_seeking_providing?email=" + eve + "&lati=60&longi=77.61"); // about 0.7 miles east
+		get(B + "/Save_seeking_providing?email=" + fay + "&lati=60&longi=77.591"); // about 180 feet east
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setLati(60);
+		app.setLongi(77.59);
+		LoggedIn_MainActivity a = HubTest.openAt(me, 6);
+		ListView list = search(a, tok);
+		filter(a, "java", 0, 0);
+		assertEquals("Eve;Fay;Club;", names(list));
+		filter(a, "", 2, 300);
+		HubTest.click(a, R.id.people_button_search);
+		assertEquals("Fay;", names(list));
+
+		search(a, group);
+		HubTest.click(a, R.id.group_button_search);
+		row(list, 0).performClick();
+		idleFor(100);
+		HubTest.click(a, R.id.distance_selected_image);
+		assertEquals("Eve;Fay;", members(a, OTHERS));
 	}
 }
