@@ -10,21 +10,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends TestSupport {
@@ -253,5 +261,59 @@ public class ProfileTest extends TestSupport {
 		openConnection(hub, 0);
 		assertEquals("Vikram", text(shown(hub), R.id.first_page_profile_name));
 		assertEquals("Chef", text(shown(hub), R.id.first_page_position));
+	}
+
+	@Test
+	public void theirProfileFailingAfterLeavingOrPictureUnsavableStaysUp() throws Exception {
+		String me = user("Lena", ""), friend = user("Omid", "");
+		connect(me, friend);
+		LoggedIn_MainActivity hub = myProfile(me);
+		List<Runnable> later = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add);
+		online(false);
+		openConnection(hub, 0);
+		hub.onBackPressed();
+		idle();
+		later.forEach(Runnable::run);
+		idle();
+		assertTrue(ShadowToast.showedToast("Unable to retrieve Profile Info.Sorry for Inconvinience. Please check your Internet connectivity."));
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		online(true);
+		HttpURLConnection upload = (HttpURLConnection) new URL("http://backend.example/Upload_image?name=" + friend).openConnection();
+		upload.setDoOutput(true);
+		try (OutputStream out = upload.getOutputStream()) {
+			out.write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
+		}
+		assertEquals(200, upload.getResponseCode());
+		File images = new File(Environment.getExternalStorageDirectory(), "neteasy_images");
+		assertTrue(images.createNewFile()); // a file where the pictures folder goes: no picture can be stored
+		openConnection(hub, 0);
+		assertEquals("Omid", text(shown(hub), R.id.first_page_profile_name));
+		assertNotNull(((ImageView) shown(hub).getView().findViewById(R.id.profile_photo_firstpage)).getDrawable());
+		images.delete();
+	}
+
+	@Test
+	public void theirConnectionsGridScrollsUnderAFinger() throws Exception {
+		String me = user("Gita", ""), friend = user("Hari", "");
+		connect(me, friend);
+		for (int i = 0; i < 30; i++)
+			connect(friend, user("C" + i, ""));
+		LoggedIn_MainActivity hub = myProfile(me);
+		openConnection(hub, 0);
+		View profile = shown(hub).getView();
+		profile.findViewById(R.id.connections_button_myprofile).performClick();
+		idleFor(100);
+		GridView grid = (GridView) profile.findViewById(R.id.connections_main_feed_list);
+		assertEquals(31, grid.getAdapter().getCount());
+		long t = SystemClock.uptimeMillis();
+		float x = grid.getWidth() / 2f, y = grid.getHeight() - 10;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++)
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y - 400, 0));
+		idleFor(100);
+		assertTrue(grid.getFirstVisiblePosition() > 0);
 	}
 }
