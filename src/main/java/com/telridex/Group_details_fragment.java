@@ -34,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -195,9 +196,8 @@ public class Group_details_fragment extends Fragment{
 		MyApplication app = (MyApplication) parent.getApplication();
 		URI uri = null;
 		try {
-			uri = new URI("http", "api.example",
-					"/Get_group_details", "email=" + email + "&name=" + name +"&selection=" + app.getCurrent_seeking_selection()
-							+ "&s_id=" + sessionid, null);
+			uri = new URI("http://api.example/Get_group_details?email=" + email + "&name=" + URLEncoder.encode(name, "UTF-8") +"&selection=" + app.getCurrent_seeking_selection()
+							+ "&s_id=" + sessionid);
 		} catch (Exception e) {
 
 		}
@@ -229,7 +229,8 @@ public class Group_details_fragment extends Fragment{
 			
 			final ImageView pic = (ImageView) item.findViewById(R.id.requests_listImage_groups);
 			
-			pic.setImageBitmap(list_images.get(i));
+			if(list_images.size()>i)
+				pic.setImageBitmap(list_images.get(i));
 			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);
@@ -437,7 +438,8 @@ public class Group_details_fragment extends Fragment{
 			
 			final ImageView pic = (ImageView) item.findViewById(R.id.requests_listImage_groups);
 			
-			pic.setImageBitmap(list_images.get(i));
+			if(list_images.size()>i)
+				pic.setImageBitmap(list_images.get(i));
 			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);

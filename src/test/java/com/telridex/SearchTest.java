@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import com.telridex.application.MyApplication;
 
 import org.junit.Test;
@@ -327,5 +329,16 @@ public class SearchTest extends TestSupport {
 		idleFor(100);
 		HubTest.click(a, R.id.distance_selected_image);
 		assertEquals("Eve;Fay;", members(a, OTHERS));
+	}
+
+	@Test
+	public void groupNamedWithAmpersandListsItsMembers() throws Exception {
+		String rd = "R&D" + tok, me = user("Me", "go", "", 12.97), ann = user("Ann" + tok, "java", "", 12.97);
+		for (String e : new String[] { me, ann })
+			get(B + "/Profile_info_after_signup?email=" + e + "&groups=" + URLEncoder.encode(rd, "UTF-8"));
+		LoggedIn_MainActivity a = openSearch(me);
+		row(search(a, rd), 0).performClick();
+		idleFor(100);
+		assertEquals("Ann;", members(a, OTHERS));
 	}
 }
