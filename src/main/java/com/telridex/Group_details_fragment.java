@@ -34,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -57,6 +58,9 @@ public class Group_details_fragment extends Fragment{
 	
 	LayoutInflater inflater;
 	
+	public Group_details_fragment(){
+	}
+	
 	public Group_details_fragment(LoggedIn_MainActivity activity){
 		parent = activity;
 		latitude = Double.valueOf(parent.lati);
@@ -73,6 +77,11 @@ public class Group_details_fragment extends Fragment{
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		this.inflater = inflater;
+		if(parent == null){
+			parent = (LoggedIn_MainActivity) getActivity();
+			latitude = Double.valueOf(parent.lati);
+			longitude = Double.valueOf(parent.longi);
+		}
 		
 		email = this.getArguments().getString("email");
 		name = this.getArguments().getString("name");
@@ -187,9 +196,8 @@ public class Group_details_fragment extends Fragment{
 		MyApplication app = (MyApplication) parent.getApplication();
 		URI uri = null;
 		try {
-			uri = new URI("http", "api.example",
-					"/Get_group_details", "email=" + email + "&name=" + name +"&selection=" + app.getCurrent_seeking_selection()
-							+ "&s_id=" + sessionid, null);
+			uri = new URI("http://api.example/Get_group_details?email=" + email + "&name=" + URLEncoder.encode(name, "UTF-8") +"&selection=" + app.getCurrent_seeking_selection()
+							+ "&s_id=" + sessionid);
 		} catch (Exception e) {
 
 		}
@@ -221,7 +229,8 @@ public class Group_details_fragment extends Fragment{
 			
 			final ImageView pic = (ImageView) item.findViewById(R.id.requests_listImage_groups);
 			
-			pic.setImageBitmap(list_images.get(i));
+			if(list_images.size()>i)
+				pic.setImageBitmap(list_images.get(i));
 			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);
@@ -429,7 +438,8 @@ public class Group_details_fragment extends Fragment{
 			
 			final ImageView pic = (ImageView) item.findViewById(R.id.requests_listImage_groups);
 			
-			pic.setImageBitmap(list_images.get(i));
+			if(list_images.size()>i)
+				pic.setImageBitmap(list_images.get(i));
 			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);
@@ -461,7 +471,7 @@ public class Group_details_fragment extends Fragment{
 			}
 			
 			// keep only users inside a square of dist miles around the own position
-			if(latitude<=lati+dist*mile_in_lati && latitude>=lati-dist*mile_in_lati && longitude <= longi+dist*mile_in_lati && longitude>=longi-dist*mile_in_lati){
+			if(latitude<=lati+dist*mile_in_lati && latitude>=lati-dist*mile_in_lati && longitude <= longi+dist*mile_in_lati/Math.cos(Math.toRadians(latitude)) && longitude>=longi-dist*mile_in_lati/Math.cos(Math.toRadians(latitude))){
 				
 			}else
 				continue;
