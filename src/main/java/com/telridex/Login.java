@@ -31,11 +31,14 @@ public class Login extends Fragment{
 	ProgressDialog progress;
 	Start_Activity startactivity;
 	boolean no_net = false;
+	public Login(){
+	}
 	public Login(Start_Activity activity){
 		startactivity = activity;
 	}
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
+		startactivity = (Start_Activity) getActivity();
 		View rootView = inflater.inflate(R.layout.login_layout,container,false);
 		mContext = getActivity().getApplicationContext();
 		application = (MyApplication) getActivity().getApplication();
@@ -108,12 +111,12 @@ public class Login extends Fragment{
 			Intent myIntent = new Intent(startactivity,LoggedIn_MainActivity.class);
 			myIntent.putExtra("email",email.getText().toString());
 			
-			SharedPreferences emailPrefs = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
+			SharedPreferences emailPrefs = startactivity.getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor emailEditor = emailPrefs.edit();
 			emailEditor.putString("emailsp",email.getText().toString());
 			emailEditor.commit();
 			
-			final SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+			final SharedPreferences prefs = startactivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putBoolean("loggedin",true);
 			prefsEditor.putString("sessionid",sessionid);
@@ -123,12 +126,12 @@ public class Login extends Fragment{
 			if (Build.VERSION.SDK_INT >= 16) {
 			    Bundle bndlanimation = 
 			    ActivityOptions.makeCustomAnimation(mContext, R.anim.fade_in,R.anim.fade_out).toBundle();
-			    startActivity(myIntent, bndlanimation);
+			    startactivity.startActivity(myIntent, bndlanimation);
 			    startactivity.finish();
 			}
 			else
 			{
-				startActivity(myIntent);
+				startactivity.startActivity(myIntent);
 				startactivity.finish();
 			}
 		}

@@ -49,7 +49,7 @@ class Login_async extends AsyncTask<Void,Void,String>
 				names = EntityUtils.toString(entity);
 			} catch (Exception e) {
 				Log.w("Names", e);
-				throw new RuntimeException(e);
+				this.show_no_net = true;
 			}
 		}
 		else

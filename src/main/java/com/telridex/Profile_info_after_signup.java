@@ -66,9 +66,13 @@ public class Profile_info_after_signup extends Fragment {
 		parent = parent1;
 	}
 
+	public Profile_info_after_signup() {
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle State) {
 		View rootview = inflater.inflate(R.layout.first_page, container, false);
+		parent = (Start_Activity) getActivity();
 
 		MyApplication application = (MyApplication) parent.getApplication();
 		sessionid = application.getSessionid();
@@ -220,7 +224,7 @@ public class Profile_info_after_signup extends Fragment {
 					&& selectedImageUri.toString().startsWith("file://")) {
 				selectedImageUri = getImageContentUri(
 						parent.getApplicationContext(),
-						selectedImageUri.toString());
+						selectedImageUri.getPath());
 			}
 
 			if (selectedImageUri != null
@@ -361,20 +365,26 @@ public class Profile_info_after_signup extends Fragment {
 												(new Qbdetails_async(
 														Profile_info_after_signup.this))
 														.execute("http://app-backend.example/save_qb_credentials?email="
-																+ email
+																+ Uri.encode(email)
 																+ "&userid="
 																+ qbUserResult
 																.getUser()
 																.getId()
 																.toString());
+											} else {
+												displayresults("");
 											}
 										}
 									});
 
+								} else {
+									displayresults("");
 								}
 							}
 						});
 
+					} else {
+						displayresults("");
 					}
 				}
 			});

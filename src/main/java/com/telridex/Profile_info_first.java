@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,17 +40,15 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 
 				try {
 					uri1 = new URI(
-							"http",
-							"app-backend.example",
-							"/Profile_info_after_signup",
-							"name="
-									+ fragment.name.getText().toString()
+							"http://app-backend.example/Profile_info_after_signup?"
+									+ "name="
+									+ URLEncoder.encode(fragment.name.getText().toString(), "UTF-8")
 									+ "&position="
-									+ fragment.position.getText().toString()
+									+ URLEncoder.encode(fragment.position.getText().toString(), "UTF-8")
 									+ "&location="
-									+ fragment.native_place.getText()
-									.toString() + "&email="
-									+ fragment.email + "&oneline=", null);
+									+ URLEncoder.encode(fragment.native_place.getText()
+									.toString(), "UTF-8") + "&email="
+									+ URLEncoder.encode(fragment.email, "UTF-8") + "&oneline=");
 
 				} catch (URISyntaxException e) {
 
@@ -73,7 +72,7 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 
 			} catch (Exception e) {
 				Log.w("Names", e);
-				throw new RuntimeException(e);
+				str = "Please Check Your Network Connection and Try Again";
 			}
 
 		} else {

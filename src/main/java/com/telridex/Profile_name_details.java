@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,18 +39,18 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 				URI uri1 = null;
 
 				try {
-					uri1 = new URI("http", "app-backend.example",
-							"/Profile_info_after_signup", "name="
-							+ fragment.first_name.getText()
-							.toString()
+					uri1 = new URI("http://app-backend.example"
+							+ "/Profile_info_after_signup?name="
+							+ URLEncoder.encode(fragment.first_name.getText()
+							.toString(), "UTF-8")
 							+ "&position="
-							+ fragment.position_et.getText()
-							.toString()
+							+ URLEncoder.encode(fragment.position_et.getText()
+							.toString(), "UTF-8")
 							+ "&location="
-							+ fragment.location_et
-							.getText().toString()
+							+ URLEncoder.encode(fragment.location_et
+							.getText().toString(), "UTF-8")
 							+ "&email="
-							+ fragment.email + "&oneline=", null);
+							+ URLEncoder.encode(fragment.email, "UTF-8") + "&oneline=");
 
 				} catch (URISyntaxException e) {
 
@@ -73,7 +74,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 
 			} catch (Exception e) {
 				Log.w("Names", e);
-				throw new RuntimeException(e);
+				str = "Please Check Your Network Connection and Try Again";
 			}
 
 		} else {

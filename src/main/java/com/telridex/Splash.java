@@ -38,8 +38,8 @@ public class Splash extends Fragment{
 	 */
 	int times = 3;
 	/**
-	 * Set whenever this fragment navigates; the give-up path in gps_retry checks it so it does not
-	 * open a second screen.
+	 * Set whenever this fragment navigates; onAnimationEnd and the give-up path in gps_retry check
+	 * it so they do not open a second screen or ask again.
 	 */
 	boolean got_gps_n_showing_images = false;
 	int result_gps = 0;
@@ -47,12 +47,17 @@ public class Splash extends Fragment{
 	boolean loggedin_user= false;
 	Start_Activity startactivity;
 
+	public Splash() {
+	}
+
 	public Splash(Start_Activity st) {
 		startactivity= st;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+
+		startactivity = (Start_Activity) getActivity();
 
 		// "pref" holds "loggedin" and "sessionid", written by
 		// Thanks_n_share_fragment_after_seeking.next_screen.
@@ -135,6 +140,8 @@ public class Splash extends Fragment{
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				if(got_gps_n_showing_images)
+					return;
 				// A latitude that prints as "0.0" counts as no fix and goes to gps_retry.
 				if(result_gps == 1 && String.valueOf(gps.getLatitude()).compareTo("0.0")!= 0 && String.valueOf(gps.getLatitude()).compareTo("0.0")!= 0){
 					appli.setLati(gps.getLatitude());

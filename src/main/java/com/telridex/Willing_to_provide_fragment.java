@@ -2,6 +2,7 @@ package com.telridex;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,11 +29,15 @@ public class Willing_to_provide_fragment extends Fragment{
 	{
 		this.parent=parent;
 	}
+	public Willing_to_provide_fragment()
+	{
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.willing_to_provide_layout, container,false);
+		parent = (Start_Activity) getActivity();
 		joblead = (RelativeLayout)rootView.findViewById(R.id.jobleads_willing);
 		joblead_image=(ImageView)rootView.findViewById(R.id.jobleads_willing_image);
 		mentor = (RelativeLayout)rootView.findViewById(R.id.mentorship_willing);
@@ -73,6 +78,7 @@ public class Willing_to_provide_fragment extends Fragment{
 		
 		application = (MyApplication)getActivity().getApplication();
 		// one 0/1 flag per option, in layout order
+		list.clear();
 		for(int i=0;i<13;++i)
 			list.add(0);
 		
@@ -336,7 +342,7 @@ public class Willing_to_provide_fragment extends Fragment{
 					provides+=list.get(list.size()-1).toString();
 					progress.show();
 					Save_in_willing save_in_willing = new Save_in_willing(parent.getApplicationContext(),Willing_to_provide_fragment.this);
-					save_in_willing.execute("http://app-server.example/Save_seeking_providing?email="+application.getEmail()+
+					save_in_willing.execute("http://app-server.example/Save_seeking_providing?email="+Uri.encode(application.getEmail())+
 							"&provide="+provides+"&seek="+seekings+"&lati="+application.getLati()+"&longi="+application.getLongi());
 					
 				}

@@ -26,6 +26,8 @@ Start_Activity parent;
 	 Willing_to_seek_fragment(Start_Activity parent) {
 		this.parent=parent;
 	}
+	public Willing_to_seek_fragment() {
+	}
 	ImageView joblead_image,mentor_image,advice_image,industryexperts_image,businesscontacts_image,investors_image,startupadvice_image,cofounders_image,jobcandidates_image,candidateleads_image,ideas_image,salesleads_image,salesmentors_image;
 	RelativeLayout joblead,mentor,advice,industryexperts,businesscontacts,investors,startupadvice,cofounders,jobcandidates,candidateleads,ideas,salesleads,salesmentors;
 	// one entry per option, 1 when selected
@@ -35,6 +37,7 @@ Start_Activity parent;
 	@Override
    	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
            View rootView = inflater.inflate(R.layout.willing_to_seek_layout, container, false);
+           parent = (Start_Activity) getActivity();
          joblead=(RelativeLayout) rootView.findViewById(R.id.jobleads_seeking);
           joblead_image=(ImageView) rootView.findViewById(R.id.jobleads_seeking_image);
           mentor=(RelativeLayout) rootView.findViewById(R.id.mentorship_seeking);
@@ -70,6 +73,7 @@ Start_Activity parent;
         // investors, 6 startup advice, 7 cofounders, 8 job candidates, 9 candidate leads, 10
         // ideas, 11 sales leads, 12 sales mentors. The count 13 here must match the listeners and
         // the loop in Next.
+        list.clear();
         for(int i=0;i<13;i++)
         {
         	list.add(0);

@@ -25,12 +25,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import java.io.ByteArrayInputStream;
+import com.quickblox.core.QBCallbackImpl;
+import com.quickblox.module.users.QBUsers;
+import com.quickblox.module.users.model.QBUser;
 
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreLoginTest extends TestSupport {
@@ -119,6 +130,20 @@ public class PreLoginTest extends TestSupport {
 		assertEquals("GPS is settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(top() instanceof MainActivity);
+		assertEquals("told once", 1, ShadowToast.shownToastCount());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void splashShownAcrossRecreationGoesOnToWelcome() {
+		ActivityController<Start_Activity> controller = Robolectric.buildActivity(Start_Activity.class).create().start();
+		activity = controller.get();
+		// Robolectric steps the fade-in of views no longer shown; on a device the old title just goes.
+		((Splash) top()).animFadein.setAnimationListener(null);
+		controller.recreate().resume().visible();
+		activity = controller.get();
+		idleFor(3000);
+		assertTrue(top() instanceof MainActivity);
 	}
 
 	@Test
@@ -201,8 +226,9 @@ public class PreLoginTest extends TestSupport {
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.MediaColumns.MIME_TYPE });
-			row.addRow(new Object[] { "/sdcard/DCIM/7.jpg", "image/jpeg" });
+			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.MediaColumns.MIME_TYPE });
+			if (selection == null || args[0].equals("/sdcard/DCIM/7.jpg"))
+				row.addRow(new Object[] { 7, "/sdcard/DCIM/7.jpg", "image/jpeg" });
 			return row;
 		}
 		public String getType(Uri uri) { return "image/jpeg"; }
@@ -227,6 +253,12 @@ public class PreLoginTest extends TestSupport {
 		idle();
 		assertEquals("yes", toast());
 		assertArrayEquals(bytes, get("http://backend.example/Retrieve_image?name=" + email).getBytes("ISO-8859-1"));
+
+		click(R.id.profile_photo_firstpage);
+		chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/7.jpg")));
+		idle();
+		assertEquals("a picture given as a file is found in the gallery", "yes", toast());
 
 		type(R.id.first_page_position, "");
 		click(R.id.first_page_confirm);
@@ -294,6 +326,95 @@ public class PreLoginTest extends TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(R.id.linkedin_login_button_signup);
 		assertTrue(top() instanceof Linkedin_mainNetActivity);
+	}
+
+	@Test
+	public void signupWhoseChatAccountFailsSaysSoAndReturns() throws Exception {
+		String email = uniqueEmail("chat");
+		QBUsers.signUp(new QBUser(email, email), new QBCallbackImpl());
+		fillSignup(email);
+		click(R.id.first_page_confirm);
+		assertTrue(toast(), toast().contains("Error Saving your info"));
+		assertEquals("Confirm", ((android.widget.Button) activity.findViewById(R.id.first_page_confirm)).getText().toString());
+		idleFor(2000);
+		assertTrue(top() instanceof MainActivity);
+	}
+
+	@Test
+	public void leavingLoginBeforeItsReplyStillOpensHub() throws Exception {
+		String email = saveWilling(registered("member"));
+		launch();
+		click(R.id.signin_button_splash);
+		type(R.id.email_login, email);
+		type(R.id.password_login, "pw");
+		activity.findViewById(R.id.login).performClick();
+		activity.getFragmentManager().popBackStackImmediate(); // back, before the reply comes
+		idle();
+		assertHubOpenedFor(email);
+	}
+
+	/** A client whose requests reach no server, as when the connection drops mid-request. */
+	private static HttpClient refused() {
+		HttpClient client = new DefaultHttpClient();
+		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		return client;
+	}
+
+	@Test
+	public void failedRequestsTakeTheFailurePath() throws Exception {
+		launch();
+		click(R.id.signin_button_splash);
+		type(R.id.email_login, registered("member"));
+		type(R.id.password_login, "pw");
+		Login_async login = new Login_async((Login) top());
+		login.client = refused();
+		login.execute();
+		idle();
+		assertEquals("Unable to reach servers. Please check connectivity and try again.", toast());
+
+		fillSignup(uniqueEmail("join"));
+		Profile_info_first save = new Profile_info_first((Profile_info_after_signup) top());
+		save.client = refused();
+		save.execute();
+		idle();
+		assertTrue(toast(), toast().contains("Error Saving your info"));
+
+		LoggedIn_MainActivity hub = ProfileTest.myProfile(ProfileTest.user("Kiran", "&position=Intern&location=Goa"));
+		hub.findViewById(R.id.pencil_icon).performClick();
+		idle();
+		Profile_name_details details = new Profile_name_details((Profile_name_details_fragment) ProfileTest.shown(hub));
+		details.client = refused();
+		details.execute();
+		idle();
+		assertEquals("Please Check Your Network Connection and Try Again", toast());
+	}
+
+	@Test
+	public void ampersandAndPlusInValuesArriveIntact() throws Exception {
+		String email = uniqueEmail("asha+work");
+		String profile = "http://backend.example/retrieve_self_profile?email=" + URLEncoder.encode(email, "UTF-8");
+		fillSignup(email);
+		type(R.id.first_page_position, "R&D Engineer");
+		click(R.id.first_page_confirm);
+		idleFor(2000);
+		assertTrue(get(profile), get(profile).contains("\"position\":\"R&D Engineer\""));
+
+		login(email, "pw");
+		click(R.id.jobleads_seeking);
+		click(R.id.next_seeking);
+		click(R.id.investors_willing);
+		click(R.id.next_willing);
+		assertTrue(get(profile), get(profile).contains("\"providing\":\"0,0,0,0,0,1,0,0,0,0,0,0,0\""));
+
+		String kiran = ProfileTest.user("Kiran", "&position=Intern&location=Goa");
+		LoggedIn_MainActivity hub = ProfileTest.myProfile(kiran);
+		hub.findViewById(R.id.pencil_icon).performClick();
+		idle();
+		Profile_name_details_fragment edit = (Profile_name_details_fragment) ProfileTest.shown(hub);
+		edit.position_et.setText("R&D Lead");
+		edit.save.performClick();
+		idle();
+		assertTrue(get("http://backend.example/retrieve_self_profile?email=" + kiran).contains("\"position\":\"R&D Lead\""));
 	}
 
 	@Test
