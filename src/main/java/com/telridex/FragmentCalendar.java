@@ -91,9 +91,13 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 		parent = activity;
 	}
 
+	public FragmentCalendar() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_calendar_layout, container, false);
+		parent = (LoggedIn_MainActivity) getActivity();
 		_calendar = Calendar.getInstance(Locale.getDefault());
 		selected_date_card_text=(TextView)rootView.findViewById(R.id.selected_date_text_card_calendar);
 		email = getArguments().getString("email");

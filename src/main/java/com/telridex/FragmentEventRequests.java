@@ -32,9 +32,13 @@ public class FragmentEventRequests extends Fragment {
 
 	}
 
+	public FragmentEventRequests() {
+	}
+
 	@Override
 	public View onCreateView ( LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_events_layout, container, false);
+		parent = (LoggedIn_MainActivity) getActivity() ;
 
 		parent.settitle_own("Event Requests");
 		parent.info_button.setOnClickListener(null);

@@ -37,11 +37,15 @@ public class FragmentSettings extends Fragment{
 		this.parent_activity = lm;
 	}
 	
+	public FragmentSettings(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
         View rootView = inflater.inflate(R.layout.fragment_settings_layout,container, false);
+        this.parent_activity = (LoggedIn_MainActivity)getActivity();
         parent_activity.info_button.setOnClickListener(null);
         this.progress = new ProgressDialog(getActivity()); 
         progress.setMessage("Loading...");

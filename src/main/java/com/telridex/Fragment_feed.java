@@ -28,6 +28,9 @@ public class Fragment_feed extends Fragment {
 		super(); 
 		parent = lm;
 	}
+	public Fragment_feed() {
+		super();
+	}
     ImageView feed,buckets;
     ViewFlipper flipper;
     LayoutInflater inflater;
@@ -52,6 +55,7 @@ public class Fragment_feed extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.feed_layout, container, false);
+		parent = (LoggedIn_MainActivity) getActivity();
 		this.inflater = inflater;
 		
 		MyApplication appli = (MyApplication) parent.getApplication();

@@ -21,11 +21,14 @@ public class Fragment_feedback extends Fragment {
 	Fragment_feedback(LoggedIn_MainActivity m) {
 		parent=m;
 	}
+	public Fragment_feedback() {
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_feedback_layout, container, false);
+		parent=(LoggedIn_MainActivity)getActivity();
 		feedback=(EditText)rootView.findViewById(R.id.editText_feedback);
 		send=(Button)rootView.findViewById(R.id.send_ffedback);
 		

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStub;
@@ -117,6 +118,22 @@ public class HubTest extends TestSupport {
 		assertTrue(shown(a) instanceof Fragment_feed);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void hubRecreatedOnEachOfItsScreensStartsAgainOnTheFeed() throws Exception {
+		String me = user("Rae");
+		for (int position : new int[] { 1, 4, 5, 8, 9 }) {
+			ActivityController<LoggedIn_MainActivity> c = Robolectric.buildActivity(LoggedIn_MainActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), LoggedIn_MainActivity.class).putExtra("email", me))
+					.setup().visible();
+			c.get().displayView(position);
+			idleFor(100);
+			c.recreate();
+			idleFor(100);
+			assertTrue(shown(c.get()) instanceof Fragment_feed);
+			assertEquals("Home Feed", title(c.get()));
+		}
 	}
 
 	@Test
