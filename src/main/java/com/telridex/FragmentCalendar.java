@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -183,6 +184,8 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 				myDialog.setContentView(R.layout.add_new_event_layout);
 				myDialog.setCancelable(false);
+				from_time_dialog = "";
+				to_time_dialog = "";
 				Button Save = (Button) myDialog.findViewById(R.id.addevent_save);
 				Button Cancel = (Button) myDialog.findViewById(R.id.addevent_cancel);
 				final AutoCompleteTextView places_edit_text = (AutoCompleteTextView) myDialog.findViewById(R.id.addevent_place);
@@ -402,10 +405,11 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 							else if(dates[1].toLowerCase().contains("dec"))
 								mnth = 11;
 							
-							dt.setDate(Integer.valueOf(dates[0]));
+							dt.setDate(1);
 							if(mnth >= 0)
 								dt.setMonth(mnth);
 							dt.setYear(Integer.valueOf(dates[2])-1900);
+							dt.setDate(Integer.valueOf(dates[0]));
 							
 							String[] fromParts = from_time.split(":");
 							int fromHour = Integer.valueOf(fromParts[0]);
@@ -439,20 +443,18 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 							
 							URI uri = null;
 							try {
-								uri = new URI("http",
-										"events-api.example",
-										"/update_calendar_event", "email="
-												+ email + "&name=" + event_name
+								uri = new URI("http://events-api.example/update_calendar_event?email="
+												+ email + "&name=" + Uri.encode(event_name)
 												+ "&from=" + from_time + "&to="
 												+ to_time + "&date="
 												+ date[1]
 												+ "&personnal=no&privacy=0&description="
-												+ description.getText()
-														.toString()
+												+ Uri.encode(description.getText()
+														.toString())
 												+ "&invite_to=" + invite_to + "&distance=" +seek.getProgress()+ "&place="
-												+ places_edit_text.getText()
-														.toString() + "&type="+type
-														+"&totime=" + to_time_full + "&fromtime=" + from_time_full+ "&s_id=" + sessionid, null);
+												+ Uri.encode(places_edit_text.getText()
+														.toString()) + "&type="+type
+														+"&totime=" + Uri.encode(to_time_full) + "&fromtime=" + Uri.encode(from_time_full)+ "&s_id=" + sessionid);
 							} catch (URISyntaxException e) {
 								e.printStackTrace();
 							}

@@ -165,6 +165,31 @@ public class CalendarTest extends TestSupport {
 	}
 
 	@Test
+	public void eventTextKeepsItsAmpersandsAndTheNextEventNeedsItsOwnTimes() throws Exception {
+		FragmentCalendar f = open();
+		day(f, 15, now.get(MONTH), year).performClick();
+		for (String name : new String[] { "Q&A", "Retro" }) {
+			click(f, R.id.addEvent);
+			((EditText) f.myDialog.findViewById(R.id.addevent_name)).setText(name);
+			((EditText) f.myDialog.findViewById(R.id.addevent_description)).setText("Plan & build = done + more");
+			((EditText) f.myDialog.findViewById(R.id.addevent_place)).setText("Rome");
+			if (name.equals("Q&A")) {
+				pickTime(f, R.id.addevent_from_time, 9, 0);
+				pickTime(f, R.id.addevent_totime, 10, 0);
+			}
+			f.myDialog.findViewById(R.id.addevent_save).performClick();
+			idle();
+		}
+		assertEquals("Complete all fields", ShadowToast.getTextOfLatestToast());
+		assertTrue(f.myDialog.isShowing());
+		assertEquals(List.of("Q&A"), shown(f));
+		String stored = monthAtBackend(me);
+		assertTrue(stored.contains("\"name\":\"Q&A\"")
+				&& stored.contains("\"description\":\"Plan & build = done + more\""));
+		assertFalse(stored.contains("Retro"));
+	}
+
+	@Test
 	public void noNetworkToastsAndLeavesAnEmptyList() {
 		FragmentCalendar f = open();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
