@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.net.URI;
+import java.net.URLEncoder;
 
 public class Fragment_feedback extends Fragment {
 	
@@ -49,7 +50,7 @@ public class Fragment_feedback extends Fragment {
 				{
 					URI uri=null;
            	 	 	try {
-           	 	 		uri = new URI("http","app-backend.example","/Save_feedback","email="+parent.email+"&text="+feedback.getText().toString(), null);
+           	 	 		uri = new URI("http://app-backend.example/Save_feedback?email="+parent.email+"&text="+URLEncoder.encode(feedback.getText().toString(), "UTF-8"));
            	 	 	} catch (Exception e){} 
            	 	 	if (uri == null)
            	 	 	{

@@ -260,7 +260,7 @@ public class HubTest extends TestSupport {
 		String me = user("Fin");
 		LoggedIn_MainActivity a = openAt(me, 9);
 		EditText text = (EditText) a.findViewById(R.id.editText_feedback);
-		text.setText("Great app");
+		text.setText("Great app & more = 100% + fast");
 		click(a, R.id.send_ffedback);
 		assertEquals("", text.getText().toString());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thanks for your feedback"));
@@ -268,7 +268,7 @@ public class HubTest extends TestSupport {
 		stored.setAccessible(true);
 		String[] last = ((List<String[]>) stored.get(null)).get(((List<String[]>) stored.get(null)).size() - 1);
 		assertEquals(me, last[0]);
-		assertEquals("Great app", last[1]);
+		assertEquals("Great app & more = 100% + fast", last[1]);
 	}
 
 	@Test
