@@ -44,7 +44,7 @@ public class Fragment_feed extends Fragment {
     int flag=0;
     int k=0;
     URI uri=null;
-    public int preLast=-1,present_feed=0,ListAdd1=0,ListAdd2=0;
+    public int preLast=-1,preLast2=-1,present_feed=0,ListAdd1=0,ListAdd2=0;
     public boolean stop_calling_feed1=false;
     public boolean stop_calling_feed2=false;
     int button=1;
@@ -151,10 +151,10 @@ public class Fragment_feed extends Fragment {
     	           int lastInScreen = firstVisibleItem + visibleItemCount;
     	           if((lastInScreen == totalItemCount)&&(!stop_calling_feed2)){
     	        	  
-    	               if(preLast!=lastInScreen){
+    	               if(preLast2!=lastInScreen){
     	                 	 	present_feed++;
-    	                 	 	new Load_home_feed(adapter,getActivity().getApplicationContext(),Fragment_feed.this).execute(page_url());
-    	                        preLast = lastInScreen;//to avoid multiple calls for last item
+    	                 	 	new Load_home_feed(adapter2,getActivity().getApplicationContext(),Fragment_feed.this).execute(page_url());
+    	                        preLast2 = lastInScreen;//to avoid multiple calls for last item
     	               }
     	           }
     	      }});

@@ -207,6 +207,27 @@ public class HubTest extends TestSupport {
 	}
 
 	@Test
+	public void connectionsFeedGrowsWhenScrolledToItsEnd() throws Exception {
+		String me = user("Ivy"), pal = user("Jon");
+		connect(me, pal);
+		// six pages, each 4 rows of the connection and 6 own rows
+		for (int i = 1; i < 60; i++)
+			get("http://events-api.example/update_calendar_event?email=" + (i % 10 < 4 ? pal : me) + "&name=E" + i
+					+ "&from=9:0&to=10:0&date=1-May-2030&description=D&place=P&fromtime=1%20May%202030%2009:00:00%20GMT"
+					+ "&totime=1%20May%202030%2010:00:00%20GMT");
+		LoggedIn_MainActivity a = open(me);
+		ListView mine = (ListView) a.findViewById(R.id.home_list_main_feed);
+		ListView theirs = (ListView) a.findViewById(R.id.home_list_main_feed_2);
+		mine.setSelection(mine.getAdapter().getCount() - 1);
+		idleFor(100);
+		click(a, R.id.connection_feed_home);
+		int before = theirs.getAdapter().getCount();
+		theirs.setSelection(before - 1);
+		idleFor(100);
+		assertTrue(theirs.getAdapter().getCount() > before);
+	}
+
+	@Test
 	public void homeFeedWithoutNetworkToasts() throws Exception {
 		String me = user("Ned");
 		offline();
