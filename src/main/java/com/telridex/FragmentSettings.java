@@ -97,7 +97,8 @@ public class FragmentSettings extends Fragment{
     			editor1.putBoolean("loggedin", false); 
     			editor1.commit();
     			
-		        if(QBChatService.getInstance().logout()){
+		        // false when the chat is not connected: the sign-out goes on either way
+		        QBChatService.getInstance().logout();
 						QBUsers.signOut(new QBCallbackImpl(){
 							@Override
 							public void onComplete(Result result){
@@ -125,7 +126,6 @@ public class FragmentSettings extends Fragment{
 								 }
 							}
 						});
-		        	}	
 			}
         });
         
