@@ -512,7 +512,7 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 		Collections.sort( mArrayListData, new CustomComparator() );
 		for (int i = 0; i < mArrayListData.size(); i++) {
 
-			LayoutInflater inflater1 = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater1 = (LayoutInflater) parent.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View mLinearView = inflater1.inflate(R.layout.list_row, null);
 			TextView event_name = (TextView) mLinearView.findViewById(R.id.textViewName);
 			TextView timezone = (TextView) mLinearView.findViewById(R.id.textViewtimezone);
@@ -668,7 +668,7 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 	
 	public void show_net_toast()
 	{
-		Toast.makeText(getActivity().getApplicationContext(), "Unable to reach servers. Please recheck net connectivity.", Toast.LENGTH_LONG).show();
+		Toast.makeText(parent.getApplicationContext(), "Unable to reach servers. Please recheck net connectivity.", Toast.LENGTH_LONG).show();
 	}
 
 

@@ -72,7 +72,7 @@ public class Fragment_feedback extends Fragment {
 	public void show_net_toast() {
 		
 		progress.cancel();
-		Toast.makeText(getActivity().getApplicationContext(), "Unable to reach servers...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
+		Toast.makeText(parent.getApplicationContext(), "Unable to reach servers...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
 	}
 
 	public void showthanks(String entries) {
@@ -80,11 +80,11 @@ public class Fragment_feedback extends Fragment {
 		if (entries.contains("yes"))
 		{
 			feedback.setText("");
-			Toast.makeText(getActivity().getApplicationContext(), "Thanks for your feedback...your feedback is valuable for us...our Dev team will work on it and get back to you on the progress..:)" , Toast.LENGTH_LONG).show();
+			Toast.makeText(parent.getApplicationContext(), "Thanks for your feedback...your feedback is valuable for us...our Dev team will work on it and get back to you on the progress..:)" , Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(getActivity().getApplicationContext(), "Oops! Something went wrong...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
+			Toast.makeText(parent.getApplicationContext(), "Oops! Something went wrong...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
 		}
 	}
 

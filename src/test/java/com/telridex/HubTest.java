@@ -19,12 +19,16 @@ import com.telridex.application.MyApplication;
 import com.telridex.dbhelpers.Chat_dbhelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStub;
@@ -290,6 +294,32 @@ public class HubTest extends TestSupport {
 		String[] last = ((List<String[]>) stored.get(null)).get(((List<String[]>) stored.get(null)).size() - 1);
 		assertEquals(me, last[0]);
 		assertEquals("Great app & more = 100% + fast", last[1]);
+	}
+
+	@Test
+	public void repliesThatComeAfterLeavingCalendarOrFeedbackAreTakenQuietly() throws Exception {
+		String me = user("Max");
+		String today = String.format(Locale.US, "%1$te %1$tb %1$tY 09:00:00 GMT", new Date()).replace(" ", "%20");
+		get("http://events-api.example/update_calendar_event?email=" + me + "&name=Plan&from=9:0&to=9:0&date="
+				+ String.format(Locale.US, "%1$te-%1$tB-%1$tY", new Date()) + "&fromtime=" + today + "&totime=" + today);
+		LoggedIn_MainActivity a = open(me);
+		List<Runnable> slow = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(slow::add);
+		a.displayView(5);
+		idleFor(100);
+		a.onBackPressed();
+		idleFor(100);
+		a.displayView(9);
+		idleFor(100);
+		((EditText) a.findViewById(R.id.editText_feedback)).setText("Fine");
+		click(a, R.id.send_ffedback);
+		a.onBackPressed();
+		idleFor(100);
+		for (Runnable task : slow)
+			task.run();
+		idleFor(100);
+		assertTrue(shown(a) instanceof Fragment_feed);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thanks for your feedback"));
 	}
 
 	@Test
