@@ -37,11 +37,15 @@ public class FragmentSettings extends Fragment{
 		this.parent_activity = lm;
 	}
 	
+	public FragmentSettings(){
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
         View rootView = inflater.inflate(R.layout.fragment_settings_layout,container, false);
+        this.parent_activity = (LoggedIn_MainActivity)getActivity();
         parent_activity.info_button.setOnClickListener(null);
         this.progress = new ProgressDialog(getActivity()); 
         progress.setMessage("Loading...");
@@ -93,7 +97,8 @@ public class FragmentSettings extends Fragment{
     			editor1.putBoolean("loggedin", false); 
     			editor1.commit();
     			
-		        if(QBChatService.getInstance().logout()){
+		        // false when the chat is not connected: the sign-out goes on either way
+		        QBChatService.getInstance().logout();
 						QBUsers.signOut(new QBCallbackImpl(){
 							@Override
 							public void onComplete(Result result){
@@ -121,7 +126,6 @@ public class FragmentSettings extends Fragment{
 								 }
 							}
 						});
-		        	}	
 			}
         });
         

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.net.URI;
+import java.net.URLEncoder;
 
 public class Fragment_feedback extends Fragment {
 	
@@ -21,11 +22,14 @@ public class Fragment_feedback extends Fragment {
 	Fragment_feedback(LoggedIn_MainActivity m) {
 		parent=m;
 	}
+	public Fragment_feedback() {
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_feedback_layout, container, false);
+		parent=(LoggedIn_MainActivity)getActivity();
 		feedback=(EditText)rootView.findViewById(R.id.editText_feedback);
 		send=(Button)rootView.findViewById(R.id.send_ffedback);
 		
@@ -46,7 +50,7 @@ public class Fragment_feedback extends Fragment {
 				{
 					URI uri=null;
            	 	 	try {
-           	 	 		uri = new URI("http","app-backend.example","/Save_feedback","email="+parent.email+"&text="+feedback.getText().toString(), null);
+           	 	 		uri = new URI("http://app-backend.example/Save_feedback?email="+parent.email+"&text="+URLEncoder.encode(feedback.getText().toString(), "UTF-8"));
            	 	 	} catch (Exception e){} 
            	 	 	if (uri == null)
            	 	 	{
@@ -68,7 +72,7 @@ public class Fragment_feedback extends Fragment {
 	public void show_net_toast() {
 		
 		progress.cancel();
-		Toast.makeText(getActivity().getApplicationContext(), "Unable to reach servers...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
+		Toast.makeText(parent.getApplicationContext(), "Unable to reach servers...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
 	}
 
 	public void showthanks(String entries) {
@@ -76,11 +80,11 @@ public class Fragment_feedback extends Fragment {
 		if (entries.contains("yes"))
 		{
 			feedback.setText("");
-			Toast.makeText(getActivity().getApplicationContext(), "Thanks for your feedback...your feedback is valuable for us...our Dev team will work on it and get back to you on the progress..:)" , Toast.LENGTH_LONG).show();
+			Toast.makeText(parent.getApplicationContext(), "Thanks for your feedback...your feedback is valuable for us...our Dev team will work on it and get back to you on the progress..:)" , Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(getActivity().getApplicationContext(), "Oops! Something went wrong...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
+			Toast.makeText(parent.getApplicationContext(), "Oops! Something went wrong...please try again...your feedback is valuable for us..:)" , Toast.LENGTH_SHORT).show();
 		}
 	}
 

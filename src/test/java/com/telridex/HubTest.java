@@ -19,11 +19,16 @@ import com.telridex.application.MyApplication;
 import com.telridex.dbhelpers.Chat_dbhelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStub;
@@ -120,6 +125,22 @@ public class HubTest extends TestSupport {
 	}
 
 	@Test
+	public void hubRecreatedOnEachOfItsScreensStartsAgainOnTheFeed() throws Exception {
+		String me = user("Rae");
+		for (int position : new int[] { 1, 4, 5, 8, 9 }) {
+			ActivityController<LoggedIn_MainActivity> c = Robolectric.buildActivity(LoggedIn_MainActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), LoggedIn_MainActivity.class).putExtra("email", me))
+					.setup().visible();
+			c.get().displayView(position);
+			idleFor(100);
+			c.recreate();
+			idleFor(100);
+			assertTrue(shown(c.get()) instanceof Fragment_feed);
+			assertEquals("Home Feed", title(c.get()));
+		}
+	}
+
+	@Test
 	public void badgesShowChatRequestAndEventRequestCounts() throws Exception {
 		String me = user("Bo"), ann = user("Ann");
 		connect(ann, me);
@@ -190,6 +211,27 @@ public class HubTest extends TestSupport {
 	}
 
 	@Test
+	public void connectionsFeedGrowsWhenScrolledToItsEnd() throws Exception {
+		String me = user("Ivy"), pal = user("Jon");
+		connect(me, pal);
+		// six pages, each 4 rows of the connection and 6 own rows
+		for (int i = 1; i < 60; i++)
+			get("http://events-api.example/update_calendar_event?email=" + (i % 10 < 4 ? pal : me) + "&name=E" + i
+					+ "&from=9:0&to=10:0&date=1-May-2030&description=D&place=P&fromtime=1%20May%202030%2009:00:00%20GMT"
+					+ "&totime=1%20May%202030%2010:00:00%20GMT");
+		LoggedIn_MainActivity a = open(me);
+		ListView mine = (ListView) a.findViewById(R.id.home_list_main_feed);
+		ListView theirs = (ListView) a.findViewById(R.id.home_list_main_feed_2);
+		mine.setSelection(mine.getAdapter().getCount() - 1);
+		idleFor(100);
+		click(a, R.id.connection_feed_home);
+		int before = theirs.getAdapter().getCount();
+		theirs.setSelection(before - 1);
+		idleFor(100);
+		assertTrue(theirs.getAdapter().getCount() > before);
+	}
+
+	@Test
 	public void homeFeedWithoutNetworkToasts() throws Exception {
 		String me = user("Ned");
 		offline();
@@ -243,7 +285,7 @@ public class HubTest extends TestSupport {
 		String me = user("Fin");
 		LoggedIn_MainActivity a = openAt(me, 9);
 		EditText text = (EditText) a.findViewById(R.id.editText_feedback);
-		text.setText("Great app");
+		text.setText("Great app & more = 100% + fast");
 		click(a, R.id.send_ffedback);
 		assertEquals("", text.getText().toString());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thanks for your feedback"));
@@ -251,7 +293,33 @@ public class HubTest extends TestSupport {
 		stored.setAccessible(true);
 		String[] last = ((List<String[]>) stored.get(null)).get(((List<String[]>) stored.get(null)).size() - 1);
 		assertEquals(me, last[0]);
-		assertEquals("Great app", last[1]);
+		assertEquals("Great app & more = 100% + fast", last[1]);
+	}
+
+	@Test
+	public void repliesThatComeAfterLeavingCalendarOrFeedbackAreTakenQuietly() throws Exception {
+		String me = user("Max");
+		String today = String.format(Locale.US, "%1$te %1$tb %1$tY 09:00:00 GMT", new Date()).replace(" ", "%20");
+		get("http://events-api.example/update_calendar_event?email=" + me + "&name=Plan&from=9:0&to=9:0&date="
+				+ String.format(Locale.US, "%1$te-%1$tB-%1$tY", new Date()) + "&fromtime=" + today + "&totime=" + today);
+		LoggedIn_MainActivity a = open(me);
+		List<Runnable> slow = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(slow::add);
+		a.displayView(5);
+		idleFor(100);
+		a.onBackPressed();
+		idleFor(100);
+		a.displayView(9);
+		idleFor(100);
+		((EditText) a.findViewById(R.id.editText_feedback)).setText("Fine");
+		click(a, R.id.send_ffedback);
+		a.onBackPressed();
+		idleFor(100);
+		for (Runnable task : slow)
+			task.run();
+		idleFor(100);
+		assertTrue(shown(a) instanceof Fragment_feed);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thanks for your feedback"));
 	}
 
 	@Test
