@@ -18,6 +18,9 @@ public class Forgot_pass_Fragment extends Fragment {
 	EditText email;
 	Button send;
 	ProgressDialog progress;
+	public Forgot_pass_Fragment() {
+	}
+
 	public Forgot_pass_Fragment(Start_Activity activity) {
 		startactivity = activity;
 	}
@@ -26,6 +29,7 @@ public class Forgot_pass_Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.forgot_pass_layout, container, false);
+		startactivity = (Start_Activity) getActivity();
 		email = (EditText)rootView.findViewById(R.id.email_forgot);
 		send = (Button)rootView.findViewById(R.id.send_forgot);
 

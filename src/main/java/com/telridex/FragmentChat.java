@@ -46,6 +46,9 @@ public class FragmentChat extends Fragment{
 	Connections_dbhelper connectionsdbhelper ;
 	Chat_dbhelper chat_db ;
 
+	public FragmentChat(){
+	}
+
 	FragmentChat(LoggedIn_MainActivity lm){
 		this.parent_activity = lm ;
 	}
@@ -53,6 +56,7 @@ public class FragmentChat extends Fragment{
 	@Override
 	public View onCreateView ( LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_chat_layout, container, false);
+		parent_activity = (LoggedIn_MainActivity) getActivity();
 
 		MyApplication appli = (MyApplication) parent_activity.getApplication();
 		sessionid = appli.getSessionid();

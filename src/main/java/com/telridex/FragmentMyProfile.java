@@ -37,6 +37,9 @@ public class FragmentMyProfile extends FragmentOthersProfile {
 
 	Connections_dbhelper connectionsdbhelper;
 
+	public FragmentMyProfile() {
+	}
+
 	public FragmentMyProfile(LoggedIn_MainActivity context) {
 		super(context);
 	}
@@ -47,6 +50,7 @@ public class FragmentMyProfile extends FragmentOthersProfile {
 		View rootView = inflater.inflate(R.layout.fragment_myprofile,
 				container, false);
 		this.inflater = inflater;
+		parent = (LoggedIn_MainActivity) getActivity();
 		email = parent.email;
 		MyApplication session = (MyApplication) parent.getApplication();
 		sessionid = session.getSessionid();

@@ -28,6 +28,9 @@ public class FragmentRequests extends Fragment{
 	LoggedIn_MainActivity parent_activity ;
 	Connections_dbhelper conn_db_helper ;
 
+	public FragmentRequests(){
+	}
+
 	FragmentRequests(LoggedIn_MainActivity lm){
 		this.parent_activity = lm ;
 	}
@@ -36,6 +39,7 @@ public class FragmentRequests extends Fragment{
 	@Override
 	public View onCreateView ( LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_requests_layout, container, false);
+		parent_activity = (LoggedIn_MainActivity) getActivity();
 			
 		conn_db_helper = new Connections_dbhelper(parent_activity.getApplicationContext(), (MyApplication) parent_activity.getApplication()) ;
 		

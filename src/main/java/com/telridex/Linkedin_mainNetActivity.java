@@ -23,6 +23,8 @@ public class Linkedin_mainNetActivity extends Login{
 	static final String AUTH_URL = "http://login-backend.example/linkedin/auth";
 	static final String CALLBACK_URL = "http://login-backend.example/linkedin/callback";
 	WebView webview;
+	public Linkedin_mainNetActivity(){
+	}
 	public Linkedin_mainNetActivity(Start_Activity activity){
 		super(activity);
 	}
@@ -30,6 +32,7 @@ public class Linkedin_mainNetActivity extends Login{
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.linkedin_layout,container,false);
+		startactivity = (Start_Activity) getActivity();
 		mContext = getActivity().getApplicationContext();
 		application = (MyApplication) getActivity().getApplication();
 		// Login.displayresults reads the member's email here, and clears both on a refusal.

@@ -43,12 +43,15 @@ public class MainActivity extends Fragment {
 	TextView neteasy_n,neteasy_et,neteasy_E,neteasy_asy;
 	Start_Activity startactivity;
 	String email;
+    public MainActivity(){
+	}
     public MainActivity(Start_Activity activity){
     	startactivity = activity;
 	}
     
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		View rootView = inflater.inflate(R.layout.activity_main,container,false);
+		startactivity = (Start_Activity) getActivity();
 		mContext = getActivity().getApplicationContext();
 		spl = this;
 		final SharedPreferences service_check = getActivity().getSharedPreferences("service_check", Context.MODE_PRIVATE);

@@ -20,12 +20,15 @@ public class Signup extends Fragment{
 	ProgressDialog progress;
 	Start_Activity startactivity;
 	boolean no_net = false;
+	public Signup(){
+	}
 	public Signup(Start_Activity activity){
 		startactivity = activity;
 	}
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.signup_layout,container,false);
+		startactivity = (Start_Activity) getActivity();
 		email = (EditText)rootView.findViewById(R.id.email_signup);
 		password = (EditText)rootView.findViewById(R.id.password_signup);
 		join = (Button)rootView.findViewById(R.id.join_signup);

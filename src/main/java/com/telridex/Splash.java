@@ -58,6 +58,8 @@ public class Splash extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 		startactivity = (Start_Activity) getActivity();
+		// recreated under the screens it opened (each on the back stack): it has navigated already
+		got_gps_n_showing_images = getFragmentManager().getBackStackEntryCount() > 0;
 
 		// "pref" holds "loggedin" and "sessionid", written by
 		// Thanks_n_share_fragment_after_seeking.next_screen.

@@ -25,6 +25,9 @@ public class Thanks_n_share_fragment_after_seeking extends Fragment {
 	Start_Activity parent;
 	MyApplication application;
 
+	public Thanks_n_share_fragment_after_seeking(){
+	}
+
 	Thanks_n_share_fragment_after_seeking(Start_Activity startActivity){
 
 		parent = startActivity;
@@ -35,6 +38,7 @@ public class Thanks_n_share_fragment_after_seeking extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 		View rootView = inflater.inflate(R.layout.thankyou_n_share_layout_after_providing, container, false);
+		parent = (Start_Activity) getActivity();
 
 		skip = (TextView)rootView.findViewById(R.id.skip_text);
 		share = (Button)rootView.findViewById(R.id.share_button);

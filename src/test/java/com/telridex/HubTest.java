@@ -127,7 +127,7 @@ public class HubTest extends TestSupport {
 	@Test
 	public void hubRecreatedOnEachOfItsScreensStartsAgainOnTheFeed() throws Exception {
 		String me = user("Rae");
-		for (int position : new int[] { 1, 4, 5, 8, 9 }) {
+		for (int position = 0; position < 10; position++) {
 			ActivityController<LoggedIn_MainActivity> c = Robolectric.buildActivity(LoggedIn_MainActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), LoggedIn_MainActivity.class).putExtra("email", me))
 					.setup().visible();

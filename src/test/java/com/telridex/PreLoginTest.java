@@ -144,6 +144,13 @@ public class PreLoginTest extends TestSupport {
 		activity = controller.get();
 		idleFor(3000);
 		assertTrue(top() instanceof MainActivity);
+		click(R.id.signin_button_splash);
+		controller.recreate();
+		activity = controller.get();
+		idleFor(3000);
+		assertTrue(top() instanceof Login);
+		click(R.id.cancel);
+		assertTrue(top() instanceof MainActivity);
 	}
 
 	@Test
