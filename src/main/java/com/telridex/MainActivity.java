@@ -110,11 +110,11 @@ public class MainActivity extends Fragment {
 		animation.setRepeatMode( Animation.REVERSE );
 		animation.setFillAfter(true);
 		i[0].setAnimation(animation);
-		dot[0] = (View)rootView.findViewById(R.id.dot1);
-		dot[1] = (View)rootView.findViewById(R.id.dot2);
-		dot[2] = (View)rootView.findViewById(R.id.dot3);
-		dot[3] = (View)rootView.findViewById(R.id.dot4);
-		dot[4] = (View)rootView.findViewById(R.id.dot5);
+		dot[0] = rootView.findViewById(R.id.dot1);
+		dot[1] = rootView.findViewById(R.id.dot2);
+		dot[2] = rootView.findViewById(R.id.dot3);
+		dot[3] = rootView.findViewById(R.id.dot4);
+		dot[4] = rootView.findViewById(R.id.dot5);
 		
 		detector = new GestureDetector(new SwipeGestureDetector());
 		mViewFlipper.setOnTouchListener(new View.OnTouchListener() {

@@ -104,7 +104,7 @@ public class Profile_info_after_signup extends Fragment {
 
 				List<Intent> cameraIntents = new ArrayList<Intent>();
 				final Intent captureIntent = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				PackageManager packageManager = parent.getPackageManager();
 				List<ResolveInfo> listCam = packageManager
 						.queryIntentActivities(captureIntent, 0);

@@ -77,7 +77,7 @@ public class Chat_ListAdapter extends BaseAdapter {
 		}
 
 
-		final Users_info_list uc = (Users_info_list) mEntries.get(position);
+		final Users_info_list uc = mEntries.get(position);
 
 		ImageView imageView = (ImageView) itemView.findViewById(R.id.listImage);
 		TextView titleText = (TextView) itemView.findViewById(R.id.listTitle);
