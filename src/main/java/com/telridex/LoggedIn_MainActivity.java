@@ -278,7 +278,7 @@ public class LoggedIn_MainActivity extends Activity {
 
 	void mark_bottom(int position) {
 		for (int i = 1; i < bottom.length; i++)
-			bottom[i].setTextColor(i == position ? 0xFF2E7D32 : 0xFF000000);
+			bottom[i].setTextColor(getResources().getColor(i == position ? R.color.actionbar : R.color.black));
 	}
 
 	/**

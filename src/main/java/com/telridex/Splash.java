@@ -64,13 +64,13 @@ public class Splash extends Fragment{
 		// "pref" holds "loggedin" and "sessionid", written by
 		// Thanks_n_share_fragment_after_seeking.next_screen.
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				"pref", 0);
+				"pref", Context.MODE_PRIVATE);
 		boolean loggedin = prefs.getBoolean("loggedin", false);
 		
 		sessionid = prefs.getString("sessionid", null);
 		
 
-		SharedPreferences prefs_tut_home = getActivity().getSharedPreferences("tutorial_home", 0);
+		SharedPreferences prefs_tut_home = getActivity().getSharedPreferences("tutorial_home", Context.MODE_PRIVATE);
 		MyApplication appli = (MyApplication) getActivity().getApplication();
 		appli.setSessionid(sessionid);
 		
@@ -155,7 +155,7 @@ public class Splash extends Fragment{
 
 						got_gps_n_showing_images = true;
 						Intent myIntent = new Intent(startactivity, LoggedIn_MainActivity.class);
-						SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", 0);
+						SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 						String email = emailsp.getString("emailsp", null);
 						myIntent.putExtra("email", email);
 
@@ -240,7 +240,7 @@ public class Splash extends Fragment{
 
 				got_gps_n_showing_images = true;
 				Intent myIntent = new Intent(startactivity, LoggedIn_MainActivity.class);
-				SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", 0);
+				SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 				String email = emailsp.getString("emailsp", null);
 				myIntent.putExtra("email", email);
 				if (Build.VERSION.SDK_INT >= 16) {
@@ -325,7 +325,7 @@ public class Splash extends Fragment{
 
 						got_gps_n_showing_images = true;
 						Intent myIntent = new Intent(startactivity, LoggedIn_MainActivity.class);
-						SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", 0);
+						SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 						String email = emailsp.getString("emailsp", null);
 						myIntent.putExtra("email", email);
 						if (Build.VERSION.SDK_INT >= 16) {

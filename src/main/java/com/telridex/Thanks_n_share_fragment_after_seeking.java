@@ -2,6 +2,7 @@ package com.telridex;
 
 import android.app.ActivityOptions;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -98,13 +99,13 @@ public class Thanks_n_share_fragment_after_seeking extends Fragment {
 
 		Intent myIntent = new Intent(parent, LoggedIn_MainActivity.class);
 		myIntent.putExtra("email", application.getEmail());
-		SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", 0);
+		SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = emailsp.edit();
 		editor2.putString("emailsp", application.getEmail());
 		editor2.commit();
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				"pref", 0);
+				"pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor11 = prefs.edit();
 		editor11.putBoolean("loggedin", true);
 		editor11.putString("sessionid", application.getSessionid());

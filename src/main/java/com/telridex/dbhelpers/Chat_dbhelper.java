@@ -21,7 +21,7 @@ import java.util.Date;
 public class Chat_dbhelper extends SQLiteOpenHelper{
 
 	public Chat_dbhelper(Context context,MyApplication app) {
-		super(context, DATABASE_NAME, null, 1);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.app = app;
 		// The email is read once, here. Calling setEmail on app later does not change which tables
 		// this helper uses.
