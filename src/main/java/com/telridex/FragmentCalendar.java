@@ -256,37 +256,37 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 							@Override
 							public void onTimeSet(TimePicker timePicker,int selectedHour, int selectedMinute) {
 								from_time_dialog = selectedHour + ":" + selectedMinute;
-								int hy = selectedHour;
-								int hym = selectedMinute;
+								int picked_hour = selectedHour;
+								int picked_minute = selectedMinute;
 
 								String ampm = "";
 								String hr_time = "";
 
-								if (hy >= 0 && hy < 12) {
+								if (picked_hour >= 0 && picked_hour < 12) {
 									ampm = "AM";
-									if (hy < 10)
-										hr_time = "0" + String.valueOf(hy);
+									if (picked_hour < 10)
+										hr_time = "0" + String.valueOf(picked_hour);
 									else
-										hr_time = String.valueOf(hy);
+										hr_time = String.valueOf(picked_hour);
 								}
-								else if (hy >= 12 && hy <= 23) {
+								else if (picked_hour >= 12 && picked_hour <= 23) {
 									ampm = "PM";
-									if (hy != 12)
-										hy = hy - 12;
+									if (picked_hour != 12)
+										picked_hour = picked_hour - 12;
 
-									if (hy < 10)
-										hr_time = "0" + String.valueOf(hy);
+									if (picked_hour < 10)
+										hr_time = "0" + String.valueOf(picked_hour);
 									else
-										hr_time = String.valueOf(hy);
+										hr_time = String.valueOf(picked_hour);
 								}
 
-								String hrm_time = "";
-								if (hym < 10)
-									hrm_time = "0" + String.valueOf(hym);
+								String min_time = "";
+								if (picked_minute < 10)
+									min_time = "0" + String.valueOf(picked_minute);
 								else
-									hrm_time = String.valueOf(hym);
+									min_time = String.valueOf(picked_minute);
 
-								fromtime.setText(hr_time + ":" + hrm_time + " "+ ampm);
+								fromtime.setText(hr_time + ":" + min_time + " "+ ampm);
 
 							}
 						}, hour, minute, false);
@@ -304,36 +304,36 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 							@Override
 							public void onTimeSet(TimePicker timePicker,int selectedHour, int selectedMinute) {
 								to_time_dialog = selectedHour + ":" + selectedMinute;
-								int hy = selectedHour;
-								int hym = selectedMinute;
+								int picked_hour = selectedHour;
+								int picked_minute = selectedMinute;
 
 								String ampm = "";
 								String hr_time = "";
 
-								if (hy >= 0 && hy < 12) {
+								if (picked_hour >= 0 && picked_hour < 12) {
 									ampm = "AM";
-									if (hy < 10)
-										hr_time = "0" + String.valueOf(hy);
+									if (picked_hour < 10)
+										hr_time = "0" + String.valueOf(picked_hour);
 									else
-										hr_time = String.valueOf(hy);
+										hr_time = String.valueOf(picked_hour);
 								}
-								else if (hy >= 12 && hy <= 23) {
+								else if (picked_hour >= 12 && picked_hour <= 23) {
 									ampm = "PM";
-									if (hy != 12)
-										hy = hy - 12;
+									if (picked_hour != 12)
+										picked_hour = picked_hour - 12;
 
-									if (hy < 10)
-										hr_time = "0" + String.valueOf(hy);
+									if (picked_hour < 10)
+										hr_time = "0" + String.valueOf(picked_hour);
 									else
-										hr_time = String.valueOf(hy);
+										hr_time = String.valueOf(picked_hour);
 								}
 
-								String hrm_time = "";
-								if (hym < 10)
-									hrm_time = "0" + String.valueOf(hym);
+								String min_time = "";
+								if (picked_minute < 10)
+									min_time = "0" + String.valueOf(picked_minute);
 								else
-									hrm_time = String.valueOf(hym);
-								totime.setText(hr_time + ":" + hrm_time + " " + ampm);
+									min_time = String.valueOf(picked_minute);
+								totime.setText(hr_time + ":" + min_time + " " + ampm);
 
 							}
 						}, hour, minute, false);
