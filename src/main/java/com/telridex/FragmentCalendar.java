@@ -881,15 +881,15 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 				if(today_date_string.compareTo(date_month_year)!=0)
 				{
 					Today_date_circle_view.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.red));
-					Button yd = (Button)view.findViewById(R.id.calendar_day_gridcell); 
-					yd.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
+					Button clicked_day = (Button)view.findViewById(R.id.calendar_day_gridcell); 
+					clicked_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
 					previous_date_circle_view=view;
 				}
 				else
 				{
 					Today_date_circle_view.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
-					Button yd = (Button)view.findViewById(R.id.calendar_day_gridcell); 
-					yd.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
+					Button clicked_day = (Button)view.findViewById(R.id.calendar_day_gridcell); 
+					clicked_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
 				}
 			}
 			else 
@@ -900,24 +900,24 @@ public class FragmentCalendar extends Fragment implements OnClickListener {
 					if(today_date_string.compareTo((String)previous_date_circle_view.getTag())==0)
 					{
 						Today_date_circle_view.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.red));
-						Button yd = (Button)view.findViewById(R.id.calendar_day_gridcell); 
-						yd.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
+						Button clicked_day = (Button)view.findViewById(R.id.calendar_day_gridcell); 
+						clicked_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
 						previous_date_circle_view=view;
 					}
 					else
 					{
-						Button yd = (Button)view.findViewById(R.id.calendar_day_gridcell); 
-						yd.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
-						Button yd1 = (Button)previous_date_circle_view.findViewById(R.id.calendar_day_gridcell); 
-						yd1.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.lightgray02));
+						Button clicked_day = (Button)view.findViewById(R.id.calendar_day_gridcell); 
+						clicked_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
+						Button previous_day = (Button)previous_date_circle_view.findViewById(R.id.calendar_day_gridcell); 
+						previous_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.lightgray02));
 						previous_date_circle_view=view;
 					}
 				}
 				else 
 				{
 					Today_date_circle_view.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.new_green));
-					Button yd1 = (Button)previous_date_circle_view.findViewById(R.id.calendar_day_gridcell); 
-					yd1.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.lightgray02));
+					Button previous_day = (Button)previous_date_circle_view.findViewById(R.id.calendar_day_gridcell); 
+					previous_day.setTextColor(FragmentCalendar.this.getResources().getColor(R.color.lightgray02));
 					previous_date_circle_view=view;
 				}
 			}
