@@ -132,7 +132,7 @@ public class Event_requests_adapter extends BaseAdapter {
 		// convert 24-hour times to 12-hour with AM/PM
 		String[] iti = fromtime[1].split(":");
 		int hy = Integer.parseInt(iti[0]);
-		int minus = Integer.parseInt(iti[1]);
+		int from_minute = Integer.parseInt(iti[1]);
 		String ampm = "";
 		if(hy>=0 && hy<12 ){
 			ampm = "AM";
@@ -149,7 +149,7 @@ public class Event_requests_adapter extends BaseAdapter {
 
 		String[] itii = totime[1].split(":");
 		int hyi = Integer.parseInt(itii[0]);
-		int minusi = Integer.parseInt(itii[1]);
+		int to_minute = Integer.parseInt(itii[1]);
 		String ampmi = "";
 		if(hyi>=0 && hyi<12 ){
 			ampmi = "AM";
