@@ -196,7 +196,7 @@ public class Chat_Activity extends Activity
 		adapter.upDateEntries(chat_messages);
 		listview.setSelection(listview.getCount()-1);
 		URI msg;
-		Get_msgs object1=new Get_msgs(chat_db, getApplicationContext(), this);
+		Get_msgs fetch_task=new Get_msgs(chat_db, getApplicationContext(), this);
 		msg=null;
 		try 
 		{
@@ -205,7 +205,7 @@ public class Chat_Activity extends Activity
 		{
 			e1.printStackTrace();
 		}
-		object1.execute(msg.toASCIIString());
+		fetch_task.execute(msg.toASCIIString());
 		send.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -290,7 +290,7 @@ public class Chat_Activity extends Activity
 									chat_messages.set(k, msg1);
 									adapter.upDateEntries(chat_messages);
 									latest_msg="";
-									Send_msg object1=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
+									Send_msg resend_task=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
 									URI msg_to_send=null;
 									try 
 									{
@@ -299,7 +299,7 @@ public class Chat_Activity extends Activity
 									{
 										e1.printStackTrace();
 									}
-									object1.execute(msg_to_send.toASCIIString());
+									resend_task.execute(msg_to_send.toASCIIString());
 								}
 							}
 						}
@@ -328,12 +328,12 @@ public class Chat_Activity extends Activity
 					else if(msg.compareTo("received") != 0)
 					{
 						String[] arr = msg.split("-");
-						String k="";
+						String text="";
 						for(int i=0;i<arr.length-1;i++)
-							k+=(i>0?"-":"")+arr[i];
+							text+=(i>0?"-":"")+arr[i];
 						if(arr[arr.length-1].split(",")[0].compareTo(email_to)==0)
 						{
-							Chat_message mn=new Chat_message(true,k,"");
+							Chat_message mn=new Chat_message(true,text,"");
 							Date dt=new Date();
 							mn.setDate(dt.getDate());
 							mn.setMinutes(dt.getMinutes());
@@ -489,7 +489,7 @@ public class Chat_Activity extends Activity
 								chat_messages.set(k, msg1);
 								adapter.upDateEntries(chat_messages);
 								latest_msg="";
-								Send_msg object1=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
+								Send_msg resend_task=new Send_msg(adapter, getApplicationContext(), Chat_Activity.this);
 								URI msg_to_send=null;
 								try 
 								{
@@ -498,7 +498,7 @@ public class Chat_Activity extends Activity
 								{
 									e1.printStackTrace();
 								}
-								object1.execute(msg_to_send.toASCIIString());
+								resend_task.execute(msg_to_send.toASCIIString());
 							}
 						}
 					}
