@@ -60,15 +60,15 @@ public class FragmentEventRequests extends Fragment {
 
 		ArrayList<String> lis = app.getGroups_list() ;
 		lis.add(0, "Connections") ;
-		String[] countries = new String[lis.size()] ;
-		lis.toArray(countries) ;
+		String[] group_names = new String[lis.size()] ;
+		lis.toArray(group_names) ;
 
 
 		List_adapter = new Event_requests_adapter(parent.getApplicationContext(), inflater, parent,this) ;
 		list.setAdapter(List_adapter);
 
 
-		ArrayAdapter<String> spinneradapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,countries);
+		ArrayAdapter<String> spinneradapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,group_names);
 		spinner.setAdapter(spinneradapter);
 		spinner.setVisibility(View.INVISIBLE);
 
