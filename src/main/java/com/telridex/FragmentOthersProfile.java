@@ -707,11 +707,11 @@ public class FragmentOthersProfile extends Fragment {
 
 					// Providing follows the same positional flag rule as seeking, matched against
 					// R.array.willing_array.
-					String[] seek = providing.split(",");
+					String[] provide = providing.split(",");
 
-					for (int i = 0; i < seek.length; i++) {
+					for (int i = 0; i < provide.length; i++) {
 
-						if (seek[i].contains("1")) {
+						if (provide[i].contains("1")) {
 
 							View interest_child = inflater.inflate(
 									R.layout.interests_profile_layout, null,
