@@ -259,8 +259,8 @@ public class Group_details_fragment extends Fragment{
 			
 			email.setText(email_string);
 			
-			final String email_stringer = email_string;
-			final String namer = name;
+			final String email_of_user = email_string;
+			final String name_of_user = name;
 			final String qb_id = qbid;
 			
 			if(type.contains("not_connection_vault")){
@@ -272,10 +272,10 @@ public class Group_details_fragment extends Fragment{
 						
 						@Override
 						public void onClick(View v) {
-							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/accept_request?otheremail="+ email_stringer
+							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/accept_request?otheremail="+ email_of_user
 									+ "&selfemail=" + parent.email + "&privacy=" + 0 + "&s_id=" + sessionid);
 							
-							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example/Increase_new_connection_number?otheremail=" + email_stringer
+							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example/Increase_new_connection_number?otheremail=" + email_of_user
 									+ "&email=" + parent.email + "&s_id=" + sessionid);
 						}
 					});
@@ -295,7 +295,7 @@ public class Group_details_fragment extends Fragment{
 						@Override
 						public void onClick(View v) {
 							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example//connect_request?otheremail="
-									+ email_stringer + "&selfemail=" + parent.email +"&s_id=" + sessionid);
+									+ email_of_user + "&selfemail=" + parent.email +"&s_id=" + sessionid);
 						}
 					});
 					
@@ -310,8 +310,8 @@ public class Group_details_fragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						Intent myintent = new Intent(parent, Chat_Activity.class);
-						myintent.putExtra("email", email_stringer);
-						myintent.putExtra("name", namer);
+						myintent.putExtra("email", email_of_user);
+						myintent.putExtra("name", name_of_user);
 						myintent.putExtra("special", "");
 						myintent.putExtra("selfemail", parent.email);
 						myintent.putExtra("qb_id",qb_id);
@@ -333,23 +333,23 @@ public class Group_details_fragment extends Fragment{
 			}
 			tv_name.setText(name);
 			
-			String hj = "";
+			String skills_lines = "";
 			String[] skills_set = skills.split(",");
 			if (skills_set.length < 3) {
 				for (int y = 0; y < skills_set.length; y++) {
-					hj = hj + skills_set[y] + "\n";
+					skills_lines = skills_lines + skills_set[y] + "\n";
 				}
 
 				for (int y = 3 - skills_set.length; y >= 0; y--) {
-					hj = hj + "\n";
+					skills_lines = skills_lines + "\n";
 				}
 
 			} else {
-				hj = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
+				skills_lines = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
 			}
 			tv_skills.setText(oneline);
 			
-			final String skills_user = hj , email_of_user = email_string, ol = oneline;
+			final String skills_user = skills_lines, oneline_of_user = oneline;
 
 			item.setOnClickListener(new OnClickListener() {
 
@@ -358,10 +358,10 @@ public class Group_details_fragment extends Fragment{
 					View layout = inflater.inflate(R.layout.profilepreview_dialog, null);
 
 					TextView name = (TextView) layout.findViewById(R.id.profile_preview_name);
-					name.setText(namer);
+					name.setText(name_of_user);
 
 					TextView oneline = (TextView) layout.findViewById(R.id.profile_preview_oneline);
-					oneline.setText(ol);
+					oneline.setText(oneline_of_user);
 
 					TextView skills = (TextView) layout.findViewById(R.id.profile_preview_skilled);
 					skills.setText(skills_user);
@@ -478,8 +478,8 @@ public class Group_details_fragment extends Fragment{
 			
 			email.setText(email_string);
 			
-			final String email_stringer = email_string;
-			final String namer = name;
+			final String email_of_user = email_string;
+			final String name_of_user = name;
 			final String qb_id = qbid;
 			
 			if(type.contains("not_connection_vault")){
@@ -491,10 +491,10 @@ public class Group_details_fragment extends Fragment{
 						
 						@Override
 						public void onClick(View v) {
-							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/accept_request?otheremail="+ email_stringer
+							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/accept_request?otheremail="+ email_of_user
 									+ "&selfemail=" + parent.email + "&privacy=" + 0 + "&s_id=" + sessionid);
 							
-							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example/Increase_new_connection_number?otheremail=" + email_stringer
+							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example/Increase_new_connection_number?otheremail=" + email_of_user
 									+ "&email=" + parent.email + "&s_id=" + sessionid);
 						}
 					});
@@ -514,7 +514,7 @@ public class Group_details_fragment extends Fragment{
 						@Override
 						public void onClick(View v) {
 							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/connect_request?otheremail="
-									+ email_stringer + "&selfemail=" + parent.email +"&s_id=" + sessionid);
+									+ email_of_user + "&selfemail=" + parent.email +"&s_id=" + sessionid);
 						}
 					});
 					
@@ -529,8 +529,8 @@ public class Group_details_fragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						Intent myintent = new Intent(parent, Chat_Activity.class);
-						myintent.putExtra("email", email_stringer);
-						myintent.putExtra("name", namer);
+						myintent.putExtra("email", email_of_user);
+						myintent.putExtra("name", name_of_user);
 						myintent.putExtra("special", "");
 						myintent.putExtra("selfemail", parent.email);
 						myintent.putExtra("qb_id",qb_id);
@@ -551,23 +551,23 @@ public class Group_details_fragment extends Fragment{
 			}
 			tv_name.setText(name);
 			
-			String hj = "";
+			String skills_lines = "";
 			String[] skills_set = skills.split(",");
 			if (skills_set.length < 3) {
 				for (int y = 0; y < skills_set.length; y++) {
-					hj = hj + skills_set[y] + "\n";
+					skills_lines = skills_lines + skills_set[y] + "\n";
 				}
 
 				for (int y = 3 - skills_set.length; y >= 0; y--) {
-					hj = hj + "\n";
+					skills_lines = skills_lines + "\n";
 				}
 
 			} else {
-				hj = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
+				skills_lines = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
 			}
 			tv_skills.setText(oneline);
 			
-			final String skills_user = hj , email_of_user = email_string, ol=oneline;
+			final String skills_user = skills_lines, oneline_of_user = oneline;
 
 			item.setOnClickListener(new OnClickListener() {
 
@@ -576,10 +576,10 @@ public class Group_details_fragment extends Fragment{
 					View layout = inflater.inflate(R.layout.profilepreview_dialog, null);
 
 					TextView name = (TextView) layout.findViewById(R.id.profile_preview_name);
-					name.setText(namer);
+					name.setText(name_of_user);
 					
 					TextView oneline = (TextView) layout.findViewById(R.id.profile_preview_oneline);
-					oneline.setText(ol);
+					oneline.setText(oneline_of_user);
 
 					TextView skills = (TextView) layout.findViewById(R.id.profile_preview_skilled);
 					skills.setText(skills_user);
@@ -685,8 +685,8 @@ public class Group_details_fragment extends Fragment{
 
 			email.setText(email_string);
 			
-			final String email_stringer = email_string;
-			final String namer = name;
+			final String email_of_user = email_string;
+			final String name_of_user = name;
 			final String qb_id = qbid;
 			
 			if(type.contains("not_connection_vault")){
@@ -698,10 +698,10 @@ public class Group_details_fragment extends Fragment{
 						
 						@Override
 						public void onClick(View v) {
-							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example//accept_request?otheremail="+ email_stringer
+							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example//accept_request?otheremail="+ email_of_user
 									+ "&selfemail=" + parent.email + "&privacy=" + 0 + "&s_id=" + sessionid);
 							
-							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example//Increase_new_connection_number?otheremail=" + email_stringer
+							new Send_number_groups(parent.getApplicationContext()).execute("http://api.example//Increase_new_connection_number?otheremail=" + email_of_user
 									+ "&email=" + parent.email + "&s_id=" + sessionid);
 						}
 					});
@@ -721,7 +721,7 @@ public class Group_details_fragment extends Fragment{
 						@Override
 						public void onClick(View v) {
 							new Send_accept_request_groups(position, connect_circle, connect, status_of_connection,Group_details_fragment.this,parent.getApplicationContext()).execute("http://api.example/connect_request?otheremail="
-									+ email_stringer + "&selfemail=" + parent.email +"&s_id=" + sessionid);
+									+ email_of_user + "&selfemail=" + parent.email +"&s_id=" + sessionid);
 						}
 					});
 					
@@ -736,8 +736,8 @@ public class Group_details_fragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						Intent myintent = new Intent(parent, Chat_Activity.class);
-						myintent.putExtra("email", email_stringer);
-						myintent.putExtra("name", namer);
+						myintent.putExtra("email", email_of_user);
+						myintent.putExtra("name", name_of_user);
 						myintent.putExtra("special", "");
 						myintent.putExtra("selfemail", parent.email);
 						myintent.putExtra("qb_id",qb_id);
@@ -759,23 +759,23 @@ public class Group_details_fragment extends Fragment{
 			}
 			tv_name.setText(name);
 			
-			String hj = "";
+			String skills_lines = "";
 			String[] skills_set = skills.split(",");
 			if (skills_set.length < 3) {
 				for (int y = 0; y < skills_set.length; y++) {
-					hj = hj + skills_set[y] + "\n";
+					skills_lines = skills_lines + skills_set[y] + "\n";
 				}
 
 				for (int y = 3 - skills_set.length; y >= 0; y--) {
-					hj = hj + "\n";
+					skills_lines = skills_lines + "\n";
 				}
 
 			} else {
-				hj = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
+				skills_lines = skills_set[0] + "\n" + skills_set[1] + "\n" + skills_set[2];
 			}
 			tv_skills.setText(oneline);
 			
-			final String skills_user = hj , email_of_user = email_string , ol = oneline;
+			final String skills_user = skills_lines, oneline_of_user = oneline;
 
 			item.setOnClickListener(new OnClickListener() {
 
@@ -784,10 +784,10 @@ public class Group_details_fragment extends Fragment{
 					View layout = inflater.inflate(R.layout.profilepreview_dialog, null);
 
 					TextView name = (TextView) layout.findViewById(R.id.profile_preview_name);
-					name.setText(namer);
+					name.setText(name_of_user);
 					
 					TextView oneline = (TextView) layout.findViewById(R.id.profile_preview_oneline);
-					oneline.setText(ol);
+					oneline.setText(oneline_of_user);
 
 					TextView skills = (TextView) layout.findViewById(R.id.profile_preview_skilled);
 					skills.setText(skills_user);
