@@ -409,13 +409,13 @@ public class Group_details_fragment extends Fragment{
 			if(type.contains("not_connection_vault")){
 				main_layout_not_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_not_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_not_connected.addView(divider);
 			}else if(type.contains("connected")){
 				main_layout_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_connected.addView(divider);
 			}
 		}
 	}
@@ -627,13 +627,13 @@ public class Group_details_fragment extends Fragment{
 			if(type.contains("not_connection_vault")){
 				main_layout_not_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_not_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_not_connected.addView(divider);
 			}else if(type.contains("connected")){
 				main_layout_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_connected.addView(divider);
 			}
 		}
 	}
@@ -835,13 +835,13 @@ public class Group_details_fragment extends Fragment{
 			if(type.contains("not_connection_vault")){
 				main_layout_not_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_not_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_not_connected.addView(divider);
 			}else if(type.contains("connected")){
 				main_layout_connected.addView(item);
 				
-				View item1 = inflater.inflate(R.layout.list_divider_vertical,null);
-				main_layout_connected.addView(item1);
+				View divider = inflater.inflate(R.layout.list_divider_vertical,null);
+				main_layout_connected.addView(divider);
 			}
 		}
 	}
