@@ -231,7 +231,6 @@ public class Group_details_fragment extends Fragment{
 			
 			if(list_images.size()>i)
 				pic.setImageBitmap(list_images.get(i));
-			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);
 			
@@ -367,7 +366,7 @@ public class Group_details_fragment extends Fragment{
 					skills.setText(skills_user);
 
 					ImageView image = (ImageView) layout.findViewById(R.id.profile_preview_image);
-					image.setImageBitmap(list_images.get(pic_user));
+					image.setImageBitmap(list_images.get(position));
 
 					Button view_profile = (Button) layout.findViewById(R.id.button_view_profile);
 					Button cancel = (Button) layout.findViewById(R.id.button_cancel);
@@ -440,7 +439,6 @@ public class Group_details_fragment extends Fragment{
 			
 			if(list_images.size()>i)
 				pic.setImageBitmap(list_images.get(i));
-			final int pic_user =i;
 			
 			final ImageView connect = (ImageView) item.findViewById(R.id.accept_button_requests_groups);
 			
@@ -585,7 +583,7 @@ public class Group_details_fragment extends Fragment{
 					skills.setText(skills_user);
 
 					ImageView image = (ImageView) layout.findViewById(R.id.profile_preview_image);
-					image.setImageBitmap(list_images.get(pic_user));
+					image.setImageBitmap(list_images.get(position));
 
 					Button view_profile = (Button) layout.findViewById(R.id.button_view_profile);
 					Button cancel = (Button) layout.findViewById(R.id.button_cancel);
@@ -664,7 +662,6 @@ public class Group_details_fragment extends Fragment{
 					pic.setImageBitmap(list_images.get(i));
 			}
 			
-			final int pic_user =i;
 			
 			final TextView status_of_connection = (TextView) item.findViewById(R.id.status_of_connection_groups);
 			status_of_connection.setText("");
@@ -793,7 +790,7 @@ public class Group_details_fragment extends Fragment{
 					skills.setText(skills_user);
 
 					ImageView image = (ImageView) layout.findViewById(R.id.profile_preview_image);
-					image.setImageBitmap(list_images.get(pic_user));
+					image.setImageBitmap(list_images.get(position));
 
 					Button view_profile = (Button) layout.findViewById(R.id.button_view_profile);
 					Button cancel = (Button) layout.findViewById(R.id.button_cancel);
