@@ -62,7 +62,6 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is));
 
-			StringBuilder sb = new StringBuilder();
 			try {
 				String line = null;
 				try {
@@ -71,10 +70,10 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 							JSONObject json_data = new JSONObject(line);
 							Data_from_search dt = new Data_from_search();
 
-							String tp = (json_data.getString("type"));
+							String type = json_data.getString("type");
 
-							if (tp.contains("user")) {
-								dt.type = tp;
+							if (type.contains("user")) {
+								dt.type = type;
 								dt.name = json_data.getString("name");
 								dt.email = json_data.getString("email");
 								dt.skill = json_data.getString("skill")
@@ -88,7 +87,7 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 								HF.total.add(dt);
 								HF.only_people.add(dt);
 							} else {
-								dt.type = tp;
+								dt.type = type;
 								dt.name = json_data.getString("name");
 								HF.total.add(dt);
 								HF.only_groups.add(dt);
