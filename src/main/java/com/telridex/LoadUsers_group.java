@@ -70,7 +70,6 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is));
 
-			StringBuilder sb = new StringBuilder();
 			try {
 				String line = null;
 				try {
@@ -88,9 +87,8 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 								 File imgFile = new  File(Environment.getExternalStorageDirectory()+File.separator + "neteasy_images" + File.separator+json_data.getString("email").replaceAll("@", "_")+".jpg");
 						         if(imgFile.exists())
 						         {
-						        	 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+						        	 Bitmap profile_pic = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 						        	    
-						        	 Bitmap mip = myBitmap ;
 						        	 
 						        	
 						        	 Date dt = new Date(imgFile.lastModified());
@@ -101,21 +99,21 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 						        	 // refresh the cached picture when it is out of date
 						        	 if(last_form - todays > 7 || last_form - todays < -7)
 						        	 {
-						        		 mip = BitmapFactory.decodeStream(new URL("http://backend.example/Retrieve_image?name="+json_data.getString("email")+"&s_id="+HF.sessionid).openStream());
-						        		 HF.saveProfilePic(mip, json_data.getString("email"));
+						        		 profile_pic = BitmapFactory.decodeStream(new URL("http://backend.example/Retrieve_image?name="+json_data.getString("email")+"&s_id="+HF.sessionid).openStream());
+						        		 HF.saveProfilePic(profile_pic, json_data.getString("email"));
 						        	 }
 						        
 						        	 
-						        	 HF.list_images.add(mip);
+						        	 HF.list_images.add(profile_pic);
 						        	
 						        }else
 						        {
-						        	Bitmap mip = BitmapFactory.decodeStream(new URL("http://backend.example/Retrieve_image?name="+json_data.getString("email")+"&s_id="+HF.sessionid).openStream());
+						        	Bitmap profile_pic = BitmapFactory.decodeStream(new URL("http://backend.example/Retrieve_image?name="+json_data.getString("email")+"&s_id="+HF.sessionid).openStream());
 						
-						        	HF.list_images.add(mip);
+						        	HF.list_images.add(profile_pic);
 							
 						        	
-						        	 HF.saveProfilePic(mip, json_data.getString("email"));
+						        	 HF.saveProfilePic(profile_pic, json_data.getString("email"));
 						        }
 							}
 							
