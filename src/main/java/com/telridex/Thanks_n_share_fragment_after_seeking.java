@@ -100,16 +100,16 @@ public class Thanks_n_share_fragment_after_seeking extends Fragment {
 		Intent myIntent = new Intent(parent, LoggedIn_MainActivity.class);
 		myIntent.putExtra("email", application.getEmail());
 		SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = emailsp.edit();
-		editor2.putString("emailsp", application.getEmail());
-		editor2.commit();
+		SharedPreferences.Editor emailEditor = emailsp.edit();
+		emailEditor.putString("emailsp", application.getEmail());
+		emailEditor.commit();
 
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"pref", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor11 = prefs.edit();
-		editor11.putBoolean("loggedin", true);
-		editor11.putString("sessionid", application.getSessionid());
-		editor11.commit();
+		SharedPreferences.Editor prefsEditor = prefs.edit();
+		prefsEditor.putBoolean("loggedin", true);
+		prefsEditor.putString("sessionid", application.getSessionid());
+		prefsEditor.commit();
 
 		// The fade animation bundle needs API 16; Start_Activity is finished either way.
 		if (Build.VERSION.SDK_INT >= 16) {
