@@ -323,18 +323,18 @@ public class Willing_to_provide_fragment extends Fragment{
 				if(proceed)
 				{
 					
-					ArrayList<Integer> lister=application.getWilling_seeking_list();
+					ArrayList<Integer> seeking_list=application.getWilling_seeking_list();
 					
 					
 					String provides="";
 					
 					String seekings="";
 					
-					for(int i=0;i<lister.size()-1;++i)
+					for(int i=0;i<seeking_list.size()-1;++i)
 					{
-						seekings+=lister.get(i).toString()+",";
+						seekings+=seeking_list.get(i).toString()+",";
 					}
-					seekings+=lister.get(lister.size()-1).toString();
+					seekings+=seeking_list.get(seeking_list.size()-1).toString();
 					for(int i=0;i<list.size()-1;++i)
 					{
 						provides+=list.get(i).toString()+",";
