@@ -32,7 +32,7 @@ public class MainActivity extends Fragment {
 	public static Context mContext;
 	ViewFlipper mViewFlipper,View_flipper_2;
 	Button  login , signup;
-	ImageView i[] = new ImageView[5];
+	ImageView splash_images[] = new ImageView[5];
 	ImageView fb_share;
 	HorizontalScrollView h_sv[] = new HorizontalScrollView[5];
 	MainActivity spl;
@@ -77,11 +77,11 @@ public class MainActivity extends Fragment {
 		login = (Button)rootView.findViewById(R.id.signin_button_splash);
 		
 		//Implementation of views through IDs
-		i[0] = (ImageView)rootView.findViewById(R.id.splash_image_1);
-		i[1] = (ImageView)rootView.findViewById(R.id.splash_image_2);
-		i[2] = (ImageView)rootView.findViewById(R.id.splash_image_3);
-		i[3] = (ImageView)rootView.findViewById(R.id.splash_image_4);
-		i[4] = (ImageView)rootView.findViewById(R.id.splash_image_5);
+		splash_images[0] = (ImageView)rootView.findViewById(R.id.splash_image_1);
+		splash_images[1] = (ImageView)rootView.findViewById(R.id.splash_image_2);
+		splash_images[2] = (ImageView)rootView.findViewById(R.id.splash_image_3);
+		splash_images[3] = (ImageView)rootView.findViewById(R.id.splash_image_4);
+		splash_images[4] = (ImageView)rootView.findViewById(R.id.splash_image_5);
 		h_sv[0] = (HorizontalScrollView)rootView.findViewById(R.id.h_s_v_i1);
 		h_sv[1] = (HorizontalScrollView)rootView.findViewById(R.id.h_s_v_i2);
 		h_sv[2] = (HorizontalScrollView)rootView.findViewById(R.id.h_s_v_i3);
@@ -109,7 +109,7 @@ public class MainActivity extends Fragment {
 		animation.setRepeatCount( 20 );
 		animation.setRepeatMode( Animation.REVERSE );
 		animation.setFillAfter(true);
-		i[0].setAnimation(animation);
+		splash_images[0].setAnimation(animation);
 		dot[0] = rootView.findViewById(R.id.dot1);
 		dot[1] = rootView.findViewById(R.id.dot2);
 		dot[2] = rootView.findViewById(R.id.dot3);
@@ -252,14 +252,14 @@ public class MainActivity extends Fragment {
 				 			params.width = dp_4;
 				 			dot[dot_count].setLayoutParams(params);
 				 			next_int();
-				 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)dot[dot_count].getLayoutParams();
+				 			RelativeLayout.LayoutParams current_dot_params = (RelativeLayout.LayoutParams)dot[dot_count].getLayoutParams();
 				     		int dp_15 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15,getResources().getDisplayMetrics());
-				     		params1.height = dp_15;
-				 			params1.width = dp_15;
-				 			dot[dot_count].setLayoutParams(params1);
+				     		current_dot_params.height = dp_15;
+				 			current_dot_params.width = dp_15;
+				 			dot[dot_count].setLayoutParams(current_dot_params);
 				         } 
 				    }, 500L); 
-					i[dot_count].setAnimation(animation);
+					splash_images[dot_count].setAnimation(animation);
 					return true;  
 				}else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)  {
 					mViewFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
@@ -279,14 +279,14 @@ public class MainActivity extends Fragment {
 				 			
 				 			prev_int();
 				 			
-				 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)dot[dot_count].getLayoutParams();
+				 			RelativeLayout.LayoutParams current_dot_params = (RelativeLayout.LayoutParams)dot[dot_count].getLayoutParams();
 				     		int dp_15 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,15,getResources().getDisplayMetrics());
-				     		params1.height = dp_15;
-				 			params1.width = dp_15;
-				 			dot[dot_count].setLayoutParams(params1);
+				     		current_dot_params.height = dp_15;
+				 			current_dot_params.width = dp_15;
+				 			dot[dot_count].setLayoutParams(current_dot_params);
 				          } 
 				     }, 500L); 
-					i[dot_count].setAnimation(animation);
+					splash_images[dot_count].setAnimation(animation);
 					return true;  
 				}
 			}catch (Exception e) {
