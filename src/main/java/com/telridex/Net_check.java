@@ -18,8 +18,8 @@ class Net_check extends AsyncTask<Void, Void, Void> {
 	Login login = null;
 	boolean show_no_net = false;
 
-	public Net_check(Login log) {
-		login = log;
+	public Net_check(Login fragment) {
+		login = fragment;
 
 	}
 

@@ -18,8 +18,8 @@ class Net_check_signup1 extends AsyncTask<Void, Void, Void> {
 	Signup signup = null;
 	boolean show_no_net = false;
 
-	public Net_check_signup1(Signup log) {
-		signup = log;
+	public Net_check_signup1(Signup fragment) {
+		signup = fragment;
 
 	}
 

@@ -62,8 +62,8 @@ public class Profile_info_after_signup extends Fragment {
 
 	Start_Activity parent = null;
 
-	Profile_info_after_signup(Start_Activity parent1) {
-		parent = parent1;
+	Profile_info_after_signup(Start_Activity activity) {
+		parent = activity;
 	}
 
 	public Profile_info_after_signup() {

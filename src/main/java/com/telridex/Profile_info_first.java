@@ -26,8 +26,8 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 	public HttpClient client = new DefaultHttpClient();
 	Profile_info_after_signup fragment = null;
 
-	public Profile_info_first(Profile_info_after_signup parent2) {
-		fragment = parent2;
+	public Profile_info_first(Profile_info_after_signup fragment) {
+		this.fragment = fragment;
 
 	}
 

@@ -26,8 +26,8 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 	public HttpClient client = new DefaultHttpClient();
 	Profile_name_details_fragment fragment = null;
 
-	public Profile_name_details(Profile_name_details_fragment parent2) {
-		fragment = parent2;
+	public Profile_name_details(Profile_name_details_fragment fragment) {
+		this.fragment = fragment;
 
 	}
 

@@ -50,8 +50,8 @@ public class Splash extends Fragment{
 	public Splash() {
 	}
 
-	public Splash(Start_Activity st) {
-		startactivity= st;
+	public Splash(Start_Activity activity) {
+		startactivity= activity;
 	}
 
 	@Override
