@@ -36,10 +36,10 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 		if (hasActiveInternetConnection(fragment.getActivity()
 				.getApplicationContext())) {
 			try {
-				URI uri1 = null;
+				URI uri = null;
 
 				try {
-					uri1 = new URI(
+					uri = new URI(
 							"http://app-backend.example/Profile_info_after_signup?"
 									+ "name="
 									+ URLEncoder.encode(fragment.name.getText().toString(), "UTF-8")
@@ -54,7 +54,7 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 
 					e.printStackTrace();
 				}
-				HttpGet httpGet = new HttpGet(uri1.toASCIIString());
+				HttpGet httpGet = new HttpGet(uri.toASCIIString());
 
 				HttpResponse response = null;
 				response = client.execute(httpGet);

@@ -36,10 +36,10 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 		if (hasActiveInternetConnection(fragment.getActivity()
 				.getApplicationContext())) {
 			try {
-				URI uri1 = null;
+				URI uri = null;
 
 				try {
-					uri1 = new URI("http://app-backend.example"
+					uri = new URI("http://app-backend.example"
 							+ "/Profile_info_after_signup?name="
 							+ URLEncoder.encode(fragment.first_name.getText()
 							.toString(), "UTF-8")
@@ -56,7 +56,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 
 					e.printStackTrace();
 				}
-				HttpGet httpGet = new HttpGet(uri1.toASCIIString());
+				HttpGet httpGet = new HttpGet(uri.toASCIIString());
 
 				HttpResponse response = null;
 				response = client.execute(httpGet);
