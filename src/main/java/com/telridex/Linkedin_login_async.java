@@ -24,7 +24,7 @@ class Linkedin_login_async extends AsyncTask<Void,Void,String>
 	}
 	@Override
 	protected String doInBackground(Void... params) {
-		String names = null;
+		String reply = null;
 		if(Login_async.hasActiveInternetConnection(fragment.getActivity().getApplicationContext()))
 		{
 			try {
@@ -39,7 +39,7 @@ class Linkedin_login_async extends AsyncTask<Void,Void,String>
 				}
 
 				HttpEntity entity = response.getEntity();
-				names = EntityUtils.toString(entity);
+				reply = EntityUtils.toString(entity);
 			} catch (Exception e) {
 				Log.w("Names", e);
 				throw new RuntimeException(e);
@@ -49,7 +49,7 @@ class Linkedin_login_async extends AsyncTask<Void,Void,String>
 		{
 			this.show_no_net = true;
 		}
-		return names;
+		return reply;
 	}
 
 	@Override

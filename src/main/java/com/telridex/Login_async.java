@@ -31,7 +31,7 @@ class Login_async extends AsyncTask<Void,Void,String>
 	}
 	@Override
 	protected String doInBackground(Void... params) {
-		String names = null;
+		String reply = null;
 		if(hasActiveInternetConnection(loginFragment.getActivity().getApplicationContext()))
 		{
 			try {
@@ -46,7 +46,7 @@ class Login_async extends AsyncTask<Void,Void,String>
 				}
 	
 				HttpEntity entity = response.getEntity();
-				names = EntityUtils.toString(entity);
+				reply = EntityUtils.toString(entity);
 			} catch (Exception e) {
 				Log.w("Names", e);
 				this.show_no_net = true;
@@ -56,7 +56,7 @@ class Login_async extends AsyncTask<Void,Void,String>
 		{
 			this.show_no_net = true;
 		}
-		return names;
+		return reply;
 	}
 	
 	@Override

@@ -159,10 +159,10 @@ public class Profile_info_after_signup extends Fragment {
 		return rootview;
 	}
 
-	public void displayresults(String get) {
+	public void displayresults(String reply) {
 
 		progress.cancel();
-		if (get.contains("yes")) {
+		if (reply.contains("yes")) {
 			confirm.setText("Confirm");
 			pb.setVisibility(View.INVISIBLE);
 
