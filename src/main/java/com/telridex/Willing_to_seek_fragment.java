@@ -308,7 +308,7 @@ Start_Activity parent;
 			
 			@Override
 			public void onClick(View arg0) {
-                 boolean flag=false;
+                 boolean proceed=false;
                  // The same list object is handed over before the check below, so the application
                  // receives it even when nothing is selected and the toast is shown.
                  application.setWilling_seeking_list(list);
@@ -318,11 +318,11 @@ Start_Activity parent;
                 	// the next view, while thirteen zeros only shows the toast.
                 	if(list.contains(1))
                 	{
-                		flag=true;
+                		proceed=true;
                 	}
                 	
                 }
-                if(flag)
+                if(proceed)
                 {
                 // 7 is the index of the view the parent shows after this screen.
                 parent.displayView(7);
