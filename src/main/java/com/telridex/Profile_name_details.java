@@ -86,7 +86,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 	}
 
 	protected void onPostExecute(String result) {
-		fragment.string_data = true;
+		fragment.backend_replied = true;
 		fragment.displayresults(result);
 	}
 

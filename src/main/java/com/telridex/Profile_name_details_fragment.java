@@ -21,7 +21,7 @@ public class Profile_name_details_fragment extends Fragment {
 	ProgressDialog progress;
 	String email;
 	// set by Profile_name_details once the backend has replied
-	boolean string_data = false;
+	boolean backend_replied = false;
 	LoggedIn_MainActivity parent;
 	FragmentMyProfile profile;
 
