@@ -81,7 +81,7 @@ class Login_async extends AsyncTask<Void,Void,String>
 	            urlc.setRequestProperty("Connection", "close");
 	            urlc.setConnectTimeout(1500); 
 	            urlc.connect();
-	            return (urlc.getResponseCode() == 200);
+	            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 	        } catch (IOException e) {
 	            return (false);  
 	        }

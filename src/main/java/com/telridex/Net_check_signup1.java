@@ -54,7 +54,7 @@ class Net_check_signup1 extends AsyncTask<Void, Void, Void> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					connected = true;
 				}
 			} catch (IOException e) {

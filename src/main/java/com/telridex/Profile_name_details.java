@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					String reason = "";
 					reason = response.getStatusLine().getReasonPhrase();
 					throw new RuntimeException("Trouble getting info(code="
@@ -100,7 +101,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					connected = true;
 				}
 			} catch (IOException e) {
