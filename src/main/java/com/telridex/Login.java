@@ -123,7 +123,7 @@ public class Login extends Fragment{
 			application.setSessionid(sessionid);
 			prefsEditor.commit();
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			    Bundle bndlanimation = 
 			    ActivityOptions.makeCustomAnimation(mContext, R.anim.fade_in,R.anim.fade_out).toBundle();
 			    startactivity.startActivity(myIntent, bndlanimation);

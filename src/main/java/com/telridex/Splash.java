@@ -161,7 +161,7 @@ public class Splash extends Fragment{
 
 						// ActivityOptions.makeCustomAnimation needs API 16; older devices start
 						// the activity without the slide.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							Bundle bndlanimation = 
 									ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right_to_left,
 											R.anim.slide_out_right_to_left).toBundle();
@@ -243,7 +243,7 @@ public class Splash extends Fragment{
 				SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 				String email = emailsp.getString("emailsp", null);
 				myIntent.putExtra("email", email);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Bundle bndlanimation = 
 							ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right_to_left,
 									R.anim.slide_out_right_to_left).toBundle();
@@ -328,7 +328,7 @@ public class Splash extends Fragment{
 						SharedPreferences emailsp = getActivity().getSharedPreferences("emailsp", Context.MODE_PRIVATE);
 						String email = emailsp.getString("emailsp", null);
 						myIntent.putExtra("email", email);
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							Bundle bndlanimation = 
 									ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right_to_left,
 											R.anim.slide_out_right_to_left).toBundle();

@@ -112,7 +112,7 @@ public class Thanks_n_share_fragment_after_seeking extends Fragment {
 		prefsEditor.commit();
 
 		// The fade animation bundle needs API 16; Start_Activity is finished either way.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Bundle bndlanimation = 
 					ActivityOptions.makeCustomAnimation(parent.getApplicationContext(), R.anim.fade_in,
 							R.anim.fade_out).toBundle();
