@@ -18,8 +18,8 @@ class Net_check extends AsyncTask<Void, Void, Void> {
 	Login login = null;
 	boolean show_no_net = false;
 
-	public Net_check(Login log) {
-		login = log;
+	public Net_check(Login fragment) {
+		login = fragment;
 
 	}
 
@@ -54,7 +54,7 @@ class Net_check extends AsyncTask<Void, Void, Void> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					connected = true;
 				}
 			} catch (IOException e) {

@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -26,8 +27,8 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 	public HttpClient client = new DefaultHttpClient();
 	Profile_info_after_signup fragment = null;
 
-	public Profile_info_first(Profile_info_after_signup parent2) {
-		fragment = parent2;
+	public Profile_info_first(Profile_info_after_signup fragment) {
+		this.fragment = fragment;
 
 	}
 
@@ -36,10 +37,10 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 		if (hasActiveInternetConnection(fragment.getActivity()
 				.getApplicationContext())) {
 			try {
-				URI uri1 = null;
+				URI uri = null;
 
 				try {
-					uri1 = new URI(
+					uri = new URI(
 							"http://app-backend.example/Profile_info_after_signup?"
 									+ "name="
 									+ URLEncoder.encode(fragment.name.getText().toString(), "UTF-8")
@@ -54,14 +55,14 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 
 					e.printStackTrace();
 				}
-				HttpGet httpGet = new HttpGet(uri1.toASCIIString());
+				HttpGet httpGet = new HttpGet(uri.toASCIIString());
 
 				HttpResponse response = null;
 				response = client.execute(httpGet);
 
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					String reason = "";
 					reason = response.getStatusLine().getReasonPhrase();
 					throw new RuntimeException("Trouble getting names(code="
@@ -98,7 +99,7 @@ class Profile_info_first extends AsyncTask<Void, Void, String> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					connected = true;
 				}
 			} catch (IOException e) {

@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -26,8 +27,8 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 	public HttpClient client = new DefaultHttpClient();
 	Profile_name_details_fragment fragment = null;
 
-	public Profile_name_details(Profile_name_details_fragment parent2) {
-		fragment = parent2;
+	public Profile_name_details(Profile_name_details_fragment fragment) {
+		this.fragment = fragment;
 
 	}
 
@@ -36,10 +37,10 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 		if (hasActiveInternetConnection(fragment.getActivity()
 				.getApplicationContext())) {
 			try {
-				URI uri1 = null;
+				URI uri = null;
 
 				try {
-					uri1 = new URI("http://app-backend.example"
+					uri = new URI("http://app-backend.example"
 							+ "/Profile_info_after_signup?name="
 							+ URLEncoder.encode(fragment.first_name.getText()
 							.toString(), "UTF-8")
@@ -56,14 +57,14 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 
 					e.printStackTrace();
 				}
-				HttpGet httpGet = new HttpGet(uri1.toASCIIString());
+				HttpGet httpGet = new HttpGet(uri.toASCIIString());
 
 				HttpResponse response = null;
 				response = client.execute(httpGet);
 
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					String reason = "";
 					reason = response.getStatusLine().getReasonPhrase();
 					throw new RuntimeException("Trouble getting info(code="
@@ -86,7 +87,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 	}
 
 	protected void onPostExecute(String result) {
-		fragment.string_data = true;
+		fragment.backend_replied = true;
 		fragment.displayresults(result);
 	}
 
@@ -100,7 +101,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					connected = true;
 				}
 			} catch (IOException e) {
