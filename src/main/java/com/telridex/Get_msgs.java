@@ -31,14 +31,14 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 
 	String mUrl = "";
 	JSONArray jArray;
-	Chat_dbhelper mAdapter;
+	Chat_dbhelper chat_db;
 	Context myContext;
 	Chat_Activity HF;
 	
-	Get_msgs(Chat_dbhelper m, Context hai, Chat_Activity h) {
-        mAdapter = m;
-        myContext = hai;
-        HF= h;
+	Get_msgs(Chat_dbhelper db, Context context, Chat_Activity hf) {
+        chat_db = db;
+        myContext = context;
+        HF= hf;
 	}
 	
 	@Override
@@ -104,12 +104,12 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 				if (j.getString("type").contains("from"))
 					k="from";
 				
-				int ktime=Integer.valueOf(j.getString("time"));
+				int time_int=Integer.valueOf(j.getString("time"));
 				int hrs,min,sec;
-				hrs=ktime/10000;
-				ktime%=10000;
-				min=ktime/100;
-				sec=ktime%100;
+				hrs=time_int/10000;
+				time_int%=10000;
+				min=time_int/100;
+				sec=time_int%100;
 				
 				Date dt = new Date();
 		        Calendar c = Calendar.getInstance();
@@ -117,7 +117,7 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 		        Date d = c.getTime();
 		        Date fromGmt = new Date(d.getTime() + TimeZone.getDefault().getOffset(dt.getTime()));
 		        
-				mAdapter.insert_complete_msg(HF.email_to,k,j.getString("msg"),String.valueOf(fromGmt.getDate()),String.valueOf(fromGmt.getMonth()),String.valueOf(fromGmt.getYear()) ,String.valueOf(fromGmt.getHours()*10000+fromGmt.getMinutes()*100+fromGmt.getSeconds()),1,j.getString("gmt"));
+				chat_db.insert_complete_msg(HF.email_to,k,j.getString("msg"),String.valueOf(fromGmt.getDate()),String.valueOf(fromGmt.getMonth()),String.valueOf(fromGmt.getYear()) ,String.valueOf(fromGmt.getHours()*10000+fromGmt.getMinutes()*100+fromGmt.getSeconds()),1,j.getString("gmt"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	
