@@ -55,8 +55,8 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 			// http get
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(mUrl);
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(mUrl);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {

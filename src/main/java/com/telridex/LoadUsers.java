@@ -55,8 +55,8 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 			InputStream is = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(mUrl);
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(mUrl);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {

@@ -60,10 +60,10 @@ class LoadUsers_connections extends
 			InputStream is = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(mUrl);
-				httppost.setHeader("Content-Type", "application/json");
-				httppost.setHeader("Accept", "JSON");
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(mUrl);
+				httpget.setHeader("Content-Type", "application/json");
+				httpget.setHeader("Accept", "JSON");
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {
