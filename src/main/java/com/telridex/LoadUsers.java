@@ -98,7 +98,7 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 										.getAbsolutePath());
 								Date dt = new Date(imgFile.lastModified());
 								Date today = new Date();
-								int last_form = (dt.getYear() * 10000)
+								int last_modified = (dt.getYear() * 10000)
 										+ (dt.getMonth() * 100)
 										+ dt.getDate();
 								int todays = (today.getYear() * 10000)
@@ -106,8 +106,8 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 										+ today.getDate();
 
 								// refresh the cached picture when it is out of date
-								if (last_form - todays > 5
-										|| last_form - todays < -5) {
+								if (last_modified - todays > 5
+										|| last_modified - todays < -5) {
 
 									try {
 

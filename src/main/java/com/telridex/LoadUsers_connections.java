@@ -101,7 +101,7 @@ class LoadUsers_connections extends
 										.getAbsolutePath());
 								Date dt = new Date(imgFile.lastModified());
 								Date today = new Date();
-								int last_form = (dt.getYear() * 10000)
+								int last_modified = (dt.getYear() * 10000)
 										+ (dt.getMonth() * 100)
 										+ dt.getDate();
 								int todays = (today.getYear() * 10000)
@@ -109,8 +109,8 @@ class LoadUsers_connections extends
 										+ today.getDate();
 
 								// refresh the cached picture when it is out of date
-								if (last_form - todays > 5
-										|| last_form - todays < -5) {
+								if (last_modified - todays > 5
+										|| last_modified - todays < -5) {
 
 									try {
 
