@@ -49,8 +49,8 @@ public class FragmentChat extends Fragment{
 	public FragmentChat(){
 	}
 
-	FragmentChat(LoggedIn_MainActivity lm){
-		this.parent_activity = lm ;
+	FragmentChat(LoggedIn_MainActivity activity){
+		this.parent_activity = activity ;
 	}
 
 	@Override

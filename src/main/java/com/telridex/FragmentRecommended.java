@@ -32,8 +32,8 @@ public class FragmentRecommended extends Fragment{
 	public FragmentRecommended(){
 	}
 	
-	FragmentRecommended(LoggedIn_MainActivity lm){
-		this.parent_activity = lm ;
+	FragmentRecommended(LoggedIn_MainActivity activity){
+		this.parent_activity = activity ;
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ public class FragmentRequests extends Fragment{
 	public FragmentRequests(){
 	}
 
-	FragmentRequests(LoggedIn_MainActivity lm){
-		this.parent_activity = lm ;
+	FragmentRequests(LoggedIn_MainActivity activity){
+		this.parent_activity = activity ;
 	}
 	
 	

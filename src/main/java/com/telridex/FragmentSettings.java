@@ -33,8 +33,8 @@ public class FragmentSettings extends Fragment{
 	private String[] state = {"Anywhere", "My Connections", "Proximity"};
 	LoggedIn_MainActivity parent_activity;
 	
-	public FragmentSettings(LoggedIn_MainActivity lm){
-		this.parent_activity = lm;
+	public FragmentSettings(LoggedIn_MainActivity activity){
+		this.parent_activity = activity;
 	}
 	
 	public FragmentSettings(){

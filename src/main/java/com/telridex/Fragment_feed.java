@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 public class Fragment_feed extends Fragment {
 
-	public Fragment_feed(LoggedIn_MainActivity lm) {
+	public Fragment_feed(LoggedIn_MainActivity activity) {
 		super(); 
-		parent = lm;
+		parent = activity;
 	}
 	public Fragment_feed() {
 		super();

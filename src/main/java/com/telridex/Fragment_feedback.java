@@ -19,8 +19,8 @@ public class Fragment_feedback extends Fragment {
 	EditText feedback;
 	Button send;
 	ProgressDialog progress;
-	Fragment_feedback(LoggedIn_MainActivity m) {
-		parent=m;
+	Fragment_feedback(LoggedIn_MainActivity activity) {
+		parent=activity;
 	}
 	public Fragment_feedback() {
 	}
