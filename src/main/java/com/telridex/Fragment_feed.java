@@ -42,13 +42,13 @@ public class Fragment_feed extends Fragment {
     LoggedIn_MainActivity parent;
     String email;
     int flag=0;
-    int k=0;
+    int detached=0;
     URI uri=null;
     public int preLast=-1,preLast2=-1,present_feed=0,ListAdd1=0,ListAdd2=0;
     public boolean stop_calling_feed1=false;
     public boolean stop_calling_feed2=false;
     int button=1;
-    Load_home_feed hm_feed;
+    Load_home_feed feed_task;
     String sessionid="";
     GestureDetector detector;
 	@Override
@@ -117,8 +117,8 @@ public class Fragment_feed extends Fragment {
         
         if (uri != null)
         {
-        	hm_feed=new Load_home_feed( adapter,getActivity().getApplicationContext(),this);
-            hm_feed.execute(uri.toASCIIString());
+        	feed_task=new Load_home_feed( adapter,getActivity().getApplicationContext(),this);
+            feed_task.execute(uri.toASCIIString());
         }
         
         list.setOnScrollListener(new AbsListView.OnScrollListener(){
@@ -170,10 +170,10 @@ public class Fragment_feed extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		k=1;
-		if ((hm_feed.getStatus() == AsyncTask.Status.RUNNING)||(hm_feed.getStatus() == AsyncTask.Status.PENDING))
+		detached=1;
+		if ((feed_task.getStatus() == AsyncTask.Status.RUNNING)||(feed_task.getStatus() == AsyncTask.Status.PENDING))
         {
-            hm_feed.cancel(true);
+            feed_task.cancel(true);
         }
 	}
 
@@ -196,10 +196,10 @@ public class Fragment_feed extends Fragment {
     {
 
     	present_feed++;
-    	if (k!=1)
+    	if (detached!=1)
     	{
-    		hm_feed=new Load_home_feed(adapter,getActivity().getApplicationContext(),this);
-    		hm_feed.execute(page_url());
+    		feed_task=new Load_home_feed(adapter,getActivity().getApplicationContext(),this);
+    		feed_task.execute(page_url());
     	}
     }
     // uri holds page 0; later pages ask for present_feed
