@@ -88,7 +88,7 @@ public class Chat_ListAdapter extends BaseAdapter {
 
 
 		uc.number=chat_db.get_noti(uc.email);
-		final int hj = uc.number;
+		final int unread = uc.number;
 
 		if(uc.number>0){
 			noti.setText(String.valueOf(uc.number));
@@ -141,7 +141,7 @@ public class Chat_ListAdapter extends BaseAdapter {
 
 				MyApplication app = (MyApplication) activity.getApplication();
 				if(app.getChat_noti()>0){
-					app.setChat_noti(app.getChat_noti()-hj);
+					app.setChat_noti(app.getChat_noti()-unread);
 				}
 				activity.update_notifications();
 				uc.number = 0;
