@@ -30,10 +30,10 @@ public class Recommended_list_adapter extends BaseAdapter {
 
 
 
-    public Recommended_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity activity1) {
+    public Recommended_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity hub) {
         this.mContext = context;
         this.mLayoutInflater = layoutinflator;
-        this.activity = activity1;
+        this.activity = hub;
         MyApplication app = (MyApplication) activity.getApplication();
         sessionid=app.getSessionid();
 

@@ -32,10 +32,10 @@ public class Requests_list_adapter extends BaseAdapter {
 
 
 
-    public Requests_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity activity1, Connections_dbhelper conn_helper) {
+    public Requests_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity hub, Connections_dbhelper conn_helper) {
         this.mContext = context;
         this.mLayoutInflater = layoutinflator;
-        this.activity = activity1;
+        this.activity = hub;
         this.conn_db_helper=conn_helper;
         MyApplication app = (MyApplication) activity.getApplication();
         sessionid=app.getSessionid();
