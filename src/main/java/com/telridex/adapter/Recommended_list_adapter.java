@@ -64,7 +64,6 @@ public class Recommended_list_adapter extends BaseAdapter {
             itemView = (FrameLayout)mLayoutInflater.inflate(R.layout.list_row_card_recommended, parent, false);
         else
             itemView = (FrameLayout) convertView;
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.recommended_profile_pic);
 
         final TextView titleText = (TextView) itemView.findViewById(R.id.recommended_name);
         final TextView descriptionText = (TextView) itemView.findViewById(R.id.recommended_description);
