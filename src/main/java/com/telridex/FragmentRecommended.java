@@ -23,7 +23,7 @@ public class FragmentRecommended extends Fragment{
 	String email = "";
 	ArrayList<Users_info_list> final_entries ;
 	boolean can_show_suggest1 = false, can_show_suggest2 = false;
-	LoadUsers_recommended loadData1 ;
+	LoadUsers_recommended loadRequests ;
 	LoadUsers_recommended loadData ;
 	TextView suggest ;
 	public String sessionid = "";
@@ -62,8 +62,8 @@ public class FragmentRecommended extends Fragment{
 		final_entries = new ArrayList<Users_info_list>() ;
 		
 			if(parent_activity.vault_functionality==1){
-				loadData1 = new LoadUsers_recommended(adapter, getActivity().getApplicationContext(),this, true ) ;
-				loadData1.execute("http://api.backend.example/user_requests?email=" + email + "&s_id=" + sessionid) ;
+				loadRequests = new LoadUsers_recommended(adapter, getActivity().getApplicationContext(),this, true ) ;
+				loadRequests.execute("http://api.backend.example/user_requests?email=" + email + "&s_id=" + sessionid) ;
 			}
 		
 			loadData = new LoadUsers_recommended(adapter, getActivity().getApplicationContext(),this, false ) ;
@@ -90,7 +90,7 @@ public class FragmentRecommended extends Fragment{
 		closeprogress();
 		if(loadData.completed)
 		{
-			if(loadData1!=null && loadData1.completed)
+			if(loadRequests!=null && loadRequests.completed)
 			{
 				list.setVisibility(View.GONE);
 				suggest.setVisibility(View.VISIBLE) ;
