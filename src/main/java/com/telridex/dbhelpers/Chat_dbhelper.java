@@ -177,8 +177,6 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		if(res.getCount()>0){
 			res.moveToFirst();
 			
-			int noti_ = res.getInt(res.getColumnIndex("NOTI"));
-			
 			values.put("NOTI", 0);
 			db.update("\"noti_table_"+emailer+"\"", values, "EMAIL = ?", new String[]{String.valueOf(email)});
 		}else{
