@@ -152,9 +152,9 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 		if(res.getCount()>0){
 			res.moveToFirst();
 			
-			int noti_ = res.getInt(res.getColumnIndex("NOTI"));
+			int stored_noti = res.getInt(res.getColumnIndex("NOTI"));
 			
-			values.put("NOTI", noti_+noti);
+			values.put("NOTI", stored_noti+noti);
 			db.update("\"noti_table_"+emailer+"\"", values, "EMAIL = ?", new String[]{String.valueOf(email)});
 		}else{
 			values.put("NOTI", noti);
@@ -342,13 +342,13 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 						, new String[]{String.valueOf(email)});  
 		res.moveToFirst();
 		
-		String msgs = "";
+		String comment = "";
 		int date = 0,month = 0,year = 0,hours = 0,minutes = 0,seconds = 0;
 		
 		if(res.getCount()>0){
 			if(!res.isAfterLast()){
 				if(!res.isNull(res.getColumnIndex("MSG"))){
-					msgs = res.getString(res.getColumnIndex("MSG"));	
+					comment = res.getString(res.getColumnIndex("MSG"));	
 					date = res.getInt(res.getColumnIndex("DATE"));
 				    month = res.getInt(res.getColumnIndex("MONTH"));
 				    year = res.getInt(res.getColumnIndex("YEAR"));
@@ -363,7 +363,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	    
 	    // When there is no row or MSG is null, this returns an empty message with every time field
 	    // 0. The first argument here is always false.
-	    Chat_message msg = new Chat_message(false, msgs,"");
+	    Chat_message msg = new Chat_message(false, comment,"");
 	    msg.setHours(hours);
 	    msg.setSeconds(seconds);
 	    msg.setMinutes(minutes);
