@@ -48,7 +48,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	 */
 	public void onCreate(SQLiteDatabase db) {
 
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
+		String create_table = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
 				+"FROM_TO"+" TEXT,"
 				+"EMAIL"+" TEXT,"
 				+"MSG"+" TEXT,"
@@ -63,18 +63,18 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 				+ ")";
 
 		try{
-			db.execSQL(CREATE_CONTACTS_TABLE);
+			db.execSQL(create_table);
 		}catch(Exception e){
 			Log.e("hey", e.getMessage());
 		}
 		
-		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
+		create_table = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
 				+"EMAIL"+" TEXT,"
 				+"NOTI"+" INTEGER"
 				+ ")";
 
 		try{
-			db.execSQL(CREATE_CONTACTS_TABLE);
+			db.execSQL(create_table);
 		}catch(Exception e){
 			Log.e("hey", e.getMessage());
 		}
@@ -103,7 +103,7 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 	public void table_check(){
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
+		String create_table = "CREATE TABLE IF NOT EXISTS "+"\"chat_table_"+emailer+"\""+" ("
 				+"FROM_TO"+" TEXT,"
 				+"EMAIL"+" TEXT,"
 				+"MSG"+" TEXT,"
@@ -118,19 +118,19 @@ public class Chat_dbhelper extends SQLiteOpenHelper{
 				+ ")";
 
 		try{
-			db.execSQL(CREATE_CONTACTS_TABLE);
+			db.execSQL(create_table);
 		}catch(Exception e){
 			Log.e("hey", e.getMessage());
 		}
 		
 
-		CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
+		create_table = "CREATE TABLE IF NOT EXISTS "+"\"noti_table_"+emailer+"\""+" ("
 				+"EMAIL"+" TEXT,"
 				+"NOTI"+" INTEGER"
 				+ ")";
 
 		try{
-			db.execSQL(CREATE_CONTACTS_TABLE);
+			db.execSQL(create_table);
 		}catch(Exception e){
 			Log.e("hey", e.getMessage());
 		}

@@ -38,10 +38,10 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
+		String create_table = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
 				"NAME TEXT,"+"EMAIL TEXT,"+"QBID INTEGER," +"SKILLS TEXT,"+"MODIFIED INTEGER," +"NUMBER TEXT,"+"LATESTCHATTIME INTEGER)";
 		try {
-			db.execSQL(CREATE_CONTACTS_TABLE);
+			db.execSQL(create_table);
 		}catch(Exception e){
 			Log.e("hey",e.getMessage());
 		}
@@ -62,10 +62,10 @@ public class Connections_dbhelper extends SQLiteOpenHelper {
 public void table_check()
 {
 	SQLiteDatabase db = getReadableDatabase();
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
+	String create_table = "CREATE TABLE IF NOT EXISTS " + "\"connections_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"QBID INTEGER," +"SKILLS TEXT,"+"MODIFIED INTEGER," +"NUMBER TEXT,"+"LATESTCHATTIME INTEGER)";
 	try {
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(create_table);
 	}catch(Exception e){
 		Log.e("hey",e.getMessage());
 	}

@@ -41,13 +41,13 @@ public class Profile_dbhelper  extends SQLiteOpenHelper {
 
 @Override
 public void onCreate(SQLiteDatabase db) {
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
+	String create_table = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"SKILLS TEXT,"
 			+"SEEKING TEXT,"+"PROVIDING TEXT,"+"POSITION TEXT,"+"LOCATION TEXT,"
 			+"ONELINE TEXT,"+"LATITUDE TEXT,"+"LONGITUDE TEXT,"+"GROUPS TEXT,"
 			+"MOBILE TEXT," +"ADDRESS TEXT,"+"STATUS TEXT,"+"QBID INTEGER," +"MODIFIED TEXT)";
 	try {
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(create_table);
 	}catch(Exception e){
 		Log.e("hey",e.getMessage());
 	}
@@ -67,13 +67,13 @@ public void onCreate(SQLiteDatabase db) {
 public void table_check()
 {
 	SQLiteDatabase db = getReadableDatabase();
-	String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
+	String create_table = "CREATE TABLE IF NOT EXISTS " + "\"profile_table_" + emailer + "\"(" +
 			"NAME TEXT,"+"EMAIL TEXT,"+"SKILLS TEXT,"
 			+"SEEKING TEXT,"+"PROVIDING TEXT,"+"POSITION TEXT,"+"LOCATION TEXT,"
 			+"ONELINE TEXT,"+"LATITUDE TEXT,"+"LONGITUDE TEXT,"+"GROUPS TEXT,"
 			+"MOBILE TEXT," +"ADDRESS TEXT,"+"STATUS TEXT,"+"QBID INTEGER," +"MODIFIED TEXT)";
 	try {
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(create_table);
 	}catch(Exception e){
 		Log.e("hey",e.getMessage());
 	}
