@@ -30,10 +30,10 @@ public class Recommended_list_adapter extends BaseAdapter {
 
 
 
-    public Recommended_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity activity1) {
+    public Recommended_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity hub) {
         this.mContext = context;
         this.mLayoutInflater = layoutinflator;
-        this.activity = activity1;
+        this.activity = hub;
         MyApplication app = (MyApplication) activity.getApplication();
         sessionid=app.getSessionid();
 
@@ -64,7 +64,6 @@ public class Recommended_list_adapter extends BaseAdapter {
             itemView = (FrameLayout)mLayoutInflater.inflate(R.layout.list_row_card_recommended, parent, false);
         else
             itemView = (FrameLayout) convertView;
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.recommended_profile_pic);
 
         final TextView titleText = (TextView) itemView.findViewById(R.id.recommended_name);
         final TextView descriptionText = (TextView) itemView.findViewById(R.id.recommended_description);
