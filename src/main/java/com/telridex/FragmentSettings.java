@@ -104,7 +104,7 @@ public class FragmentSettings extends Fragment{
 							public void onComplete(Result result){
 								 if (result.isSuccess()) {
 									 progress.cancel();	
-								     if(Build.VERSION.SDK_INT >= 16){
+								     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 								        Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left_to_right,R.anim.slide_out_left_to_right).toBundle();	
 										startActivity(myIntent,bndlanimation);
 										Intent broadcastIntent = new Intent();

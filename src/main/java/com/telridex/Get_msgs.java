@@ -136,7 +136,7 @@ class Get_msgs extends AsyncTask<String, Void, JSONArray> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				isreachable = (urlc.getResponseCode() == 200); // Successful
+				isreachable = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK); // Successful
 																// response
 				urlc.disconnect();
 			} catch (IOException e) {

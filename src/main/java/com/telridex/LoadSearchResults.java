@@ -152,7 +152,7 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				status = (urlc.getResponseCode() == 200);
+				status = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 				urlc.disconnect();
 
 			} catch (IOException e) {

@@ -212,7 +212,7 @@ public class LoadUsers extends AsyncTask<String, String, ArrayList<Users_info_li
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				status = (urlc.getResponseCode() == 200);
+				status = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 
 			} catch (IOException e) {
 			}

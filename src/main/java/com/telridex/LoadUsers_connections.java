@@ -218,7 +218,7 @@ class LoadUsers_connections extends
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				status = (urlc.getResponseCode() == 200);
+				status = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 
 			} catch (IOException e) {
 			}

@@ -187,7 +187,7 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				status = (urlc.getResponseCode() == 200);
+				status = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 				urlc.disconnect();
 
 			} catch (IOException e) {
