@@ -66,8 +66,8 @@ public class FragmentSearch extends Fragment{
 	public FragmentSearch(){
 	}
 	
-	public FragmentSearch(LoggedIn_MainActivity lm){
-		this.parent = lm;
+	public FragmentSearch(LoggedIn_MainActivity activity){
+		this.parent = activity;
 	}
 	
 	@Override

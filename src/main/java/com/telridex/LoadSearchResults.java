@@ -48,8 +48,8 @@ class LoadSearchResults extends AsyncTask<String, String, Void> {
 			InputStream is = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(mUrl);
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(mUrl);
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {

@@ -54,10 +54,10 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 			InputStream is = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httppost = new HttpGet(mUrl);
-				httppost.setHeader("Content-Type", "application/json");
-				httppost.setHeader("Accept", "JSON");
-				HttpResponse response = httpclient.execute(httppost);
+				HttpGet httpget = new HttpGet(mUrl);
+				httpget.setHeader("Content-Type", "application/json");
+				httpget.setHeader("Accept", "JSON");
+				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 			} catch (Exception e) {
@@ -93,11 +93,11 @@ class LoadUsers_group extends AsyncTask<String, String, Void> {
 						        	
 						        	 Date dt = new Date(imgFile.lastModified());
 						        	 Date today = new Date();
-						        	 int last_form = (dt.getYear()*10000)+(dt.getMonth()*100)+dt.getDate();
+						        	 int last_modified = (dt.getYear()*10000)+(dt.getMonth()*100)+dt.getDate();
 						        	 int todays = (today.getYear()*10000)+(today.getMonth()*100)+today.getDate();
 						        	 
 						        	 // refresh the cached picture when it is out of date
-						        	 if(last_form - todays > 7 || last_form - todays < -7)
+						        	 if(last_modified - todays > 7 || last_modified - todays < -7)
 						        	 {
 						        		 profile_pic = BitmapFactory.decodeStream(new URL("http://backend.example/Retrieve_image?name="+json_data.getString("email")+"&s_id="+HF.sessionid).openStream());
 						        		 HF.saveProfilePic(profile_pic, json_data.getString("email"));

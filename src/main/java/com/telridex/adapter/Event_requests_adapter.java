@@ -130,41 +130,41 @@ public class Event_requests_adapter extends BaseAdapter {
 		place.setText("At :" +it.getPlace());
 
 		// convert 24-hour times to 12-hour with AM/PM
-		String[] iti = fromtime[1].split(":");
-		int hy = Integer.parseInt(iti[0]);
-		int from_minute = Integer.parseInt(iti[1]);
+		String[] from_parts = fromtime[1].split(":");
+		int from_hour = Integer.parseInt(from_parts[0]);
+		int from_minute = Integer.parseInt(from_parts[1]);
 		String ampm = "";
-		if(hy>=0 && hy<12 ){
+		if(from_hour>=0 && from_hour<12 ){
 			ampm = "AM";
-		}else if(hy>=12 && hy<=23){
-			if(hy!=12){ hy = hy-12; }
+		}else if(from_hour>=12 && from_hour<=23){
+			if(from_hour!=12){ from_hour = from_hour-12; }
 			ampm = "PM";
-			if(hy<10){
-				iti[0] ="0"+String.valueOf(hy);
+			if(from_hour<10){
+				from_parts[0] ="0"+String.valueOf(from_hour);
 			}else{
-				iti[0] =String.valueOf(hy);
+				from_parts[0] =String.valueOf(from_hour);
 			}
 
 		}
 
-		String[] itii = totime[1].split(":");
-		int hyi = Integer.parseInt(itii[0]);
-		int to_minute = Integer.parseInt(itii[1]);
+		String[] to_parts = totime[1].split(":");
+		int to_hour = Integer.parseInt(to_parts[0]);
+		int to_minute = Integer.parseInt(to_parts[1]);
 		String ampmi = "";
-		if(hyi>=0 && hyi<12 ){
+		if(to_hour>=0 && to_hour<12 ){
 			ampmi = "AM";
-		}else if(hyi>=12 && hyi<=23){
-			if(hyi!=12){ hyi = hyi-12; }
-			if(hyi<10){
-				itii[0] ="0"+String.valueOf(hyi);
+		}else if(to_hour>=12 && to_hour<=23){
+			if(to_hour!=12){ to_hour = to_hour-12; }
+			if(to_hour<10){
+				to_parts[0] ="0"+String.valueOf(to_hour);
 			}else{
-				itii[0] =String.valueOf(hyi);
+				to_parts[0] =String.valueOf(to_hour);
 			}
 			ampmi = "PM";
 
 		}
 
-		time.setText("Time: "+iti[0]+":"+iti[1]+" "+ampm+" - "+itii[0]+":"+itii[1]+" "+ampmi);
+		time.setText("Time: "+from_parts[0]+":"+from_parts[1]+" "+ampm+" - "+to_parts[0]+":"+to_parts[1]+" "+ampmi);
 		timezone.setText("Time Zone: "+tz.getDisplayName());
 		date.setText("Date: "+fromtime[0]);
 		

@@ -27,10 +27,10 @@ public class Search_list_adapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
 
 
-    public Search_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity activity1) {
+    public Search_list_adapter(Context context, LayoutInflater layoutinflator, LoggedIn_MainActivity hub) {
         this.mContext = context;
         this.mLayoutInflater = layoutinflator;
-        this.activity = activity1;
+        this.activity = hub;
     }
 
     @Override
