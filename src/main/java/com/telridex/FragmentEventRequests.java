@@ -27,8 +27,8 @@ public class FragmentEventRequests extends Fragment {
 	public String sessionid = "" ;
 	LoggedIn_MainActivity parent ;
 
-	FragmentEventRequests(LoggedIn_MainActivity lm ) {
-		this.parent = lm ;
+	FragmentEventRequests(LoggedIn_MainActivity activity ) {
+		this.parent = activity ;
 
 	}
 
