@@ -42,7 +42,7 @@ class Profile_name_details extends AsyncTask<Void, Void, String> {
 				try {
 					uri = new URI("http://app-backend.example"
 							+ "/Profile_info_after_signup?name="
-							+ URLEncoder.encode(fragment.first_name.getText()
+							+ URLEncoder.encode(fragment.name_et.getText()
 							.toString(), "UTF-8")
 							+ "&position="
 							+ URLEncoder.encode(fragment.position_et.getText()

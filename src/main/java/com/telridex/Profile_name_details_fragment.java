@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class Profile_name_details_fragment extends Fragment {
 
-	EditText first_name, position_et, location_et;
+	EditText name_et, position_et, location_et;
 	Button save;
 	ProgressDialog progress;
 	String email;
@@ -35,11 +35,11 @@ public class Profile_name_details_fragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.profile_name_details_layout,
 				container, false);
 		email = parent.email;
-		first_name = (EditText) rootView.findViewById(R.id.name_details_name);
+		name_et = (EditText) rootView.findViewById(R.id.name_details_name);
 		position_et = (EditText) rootView.findViewById(R.id.name_details_position);
 		location_et = (EditText) rootView.findViewById(R.id.name_details_location);
 		save = (Button) rootView.findViewById(R.id.name_details_save);
-		first_name.setText(profile.name.getText());
+		name_et.setText(profile.name.getText());
 		position_et.setText(profile.position.getText());
 		location_et.setText(profile.location.getText());
 
@@ -50,7 +50,7 @@ public class Profile_name_details_fragment extends Fragment {
 
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (first_name.getText().toString().compareTo("") != 0
+				if (name_et.getText().toString().compareTo("") != 0
 						&& position_et.getText().toString().compareTo("") != 0
 						&& location_et.getText().toString().compareTo("") != 0) {
 					progress.show();
@@ -67,7 +67,7 @@ public class Profile_name_details_fragment extends Fragment {
 	public void displayresults(String result) {
 		progress.cancel();
 		if (result.contains("yes")) {
-			profile.name.setText(first_name.getText().toString());
+			profile.name.setText(name_et.getText().toString());
 			profile.position.setText(position_et.getText().toString());
 			profile.location.setText(location_et.getText().toString());
 			Toast.makeText(parent.getApplicationContext(), "Profile updated",

@@ -140,14 +140,14 @@ public class ProfileTest extends TestSupport {
 		hub.findViewById(R.id.pencil_icon).performClick();
 		idle();
 		Profile_name_details_fragment edit = (Profile_name_details_fragment) shown(hub);
-		assertEquals("Kiran", edit.first_name.getText().toString());
+		assertEquals("Kiran", edit.name_et.getText().toString());
 		edit.location_et.setText("");
 		edit.save.performClick();
 		idle();
 		assertEquals("Complete all fields", ShadowToast.getTextOfLatestToast());
 		assertTrue(get("http://backend.example/retrieve_self_profile?email=" + me).contains("\"location\":\"Goa\""));
 
-		edit.first_name.setText("Kiran Rao");
+		edit.name_et.setText("Kiran Rao");
 		edit.position_et.setText("Lead");
 		edit.location_et.setText("Delhi");
 		edit.save.performClick();
