@@ -210,17 +210,17 @@ public class FragmentOthersProfile extends Fragment {
 		profile_pic = (ImageView) rootView
 				.findViewById(R.id.profile_photo_firstpage);
 
-		String[] countries = getResources().getStringArray(
+		String[] skills_names = getResources().getStringArray(
 				R.array.skills_array);
 
-		ArrayAdapter<String> adaptercountry = new ArrayAdapter<String>(
-				getActivity(), android.R.layout.simple_list_item_1, countries);
+		ArrayAdapter<String> skills_adapter = new ArrayAdapter<String>(
+				getActivity(), android.R.layout.simple_list_item_1, skills_names);
 
 		String[] seeking_array = getResources().getStringArray(
 				R.array.seeking_array);
 
-		adaptercountry = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_1, countries);
+		skills_adapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_1, skills_names);
 
 		for (int i = 0; i < seeking_array.length; i++) {
 			seeking_array_list.add(seeking_array[i]);
@@ -233,8 +233,8 @@ public class FragmentOthersProfile extends Fragment {
 			providing_array_list.add(providing_array[i]);
 		}
 
-		adaptercountry = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_1, countries);
+		skills_adapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_1, skills_names);
 		progress = new ProgressDialog(getActivity());
 		progress.setMessage("Loading Profile ... ");
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
