@@ -88,7 +88,7 @@ public class FragmentOthersProfile extends Fragment {
 	LoggedIn_MainActivity parent;
 	ArrayList<String> univ_names = new ArrayList<String>();
 	String pic_url;
-	String[] pic_titles;
+	String[] univ_array;
 	JSONObject profile_json = new JSONObject();
 	ScrollView webview_for_groups;
 
@@ -118,12 +118,12 @@ public class FragmentOthersProfile extends Fragment {
 		main_parent_view = rootView;
 		MyApplication session = (MyApplication) parent.getApplication();
 		sessionid = session.getSessionid();
-		pic_titles = parent.getResources().getStringArray(R.array.univ_names);
+		univ_array = parent.getResources().getStringArray(R.array.univ_names);
 		profiledbhelper = new Profile_dbhelper(parent.getApplicationContext(),
 				(MyApplication) parent.getApplication());
 
-		for (int i = 0; i < pic_titles.length; i++) {
-			univ_names.add(pic_titles[i]);
+		for (int i = 0; i < univ_array.length; i++) {
+			univ_names.add(univ_array[i]);
 		}
 
 		// Clears the activity's info button listener while another user's profile is on screen.
